@@ -1,0 +1,126 @@
+package symeto.dayplanning.pdf;
+
+import java.io.IOException;
+
+import symeto.dayplanning.common.Cacheable;
+import symeto.dayplanning.common.Shared;
+
+import pdf.ui.CourierUtil;
+import pdf.ui.PDRectangle;
+
+abstract class PdfList extends PdfBase
+{
+	float curY;
+	private int pageNumber;
+	private String pageHeader;
+
+	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable mother, boolean pendingTasksFound )
+	{
+		super ( mngr, pageFormat, mother, pendingTasksFound );
+	}
+
+	void setPageHeader ( String title )
+	{
+		// Headers are shortened to 50 characters.
+		pageHeader = CourierUtil.ellipsizeTooLong ( title, 50 );
+	}
+
+	void endPage () throws IOException
+	{
+		curPage.flush ();
+	}
+
+	/**
+	 * restart begins numbering at 1; otherwise the next page gets a " (n)" suffix.
+	 */
+	void newPage ( boolean restart ) throws IOException
+	{
+		if ( restart ) pageNumber = 1;
+		else pageNumber++;
+
+		String title =
+				pageHeader + (( pageNumber == 1 ) ? "" : " (" + pageNumber + ")" );
+		addDocPage ( title );
+
+		curY = topData;
+
+		setUserFont ( 0, 14f );
+
+		setStrokingColor ( 255 );
+	}
+
+	void checkNewPage ( boolean bigFont ) throws IOException
+	{
+		// Header lines take 28 units and get a separator rule above them; plain lines take 18.48.
+		float curLineHeight = (bigFont ? 28f : 18.480001f);
+		// Starts a new page when the next line would drop below bottomData.
+		if ( curY < bottomData + curLineHeight )
+		{
+			endPage ();
+			newPage ( false );
+		}
+		if ( bigFont ) curPage.drawLine( centerBox.getLowerLeftX(), curY, centerBox.getUpperRightX(), curY );
+		curY -= curLineHeight;
+	}
+
+	void addLine ( String label, int labelSize, String line, int labelStyle ) throws IOException
+	{
+		addLineWithOffset ( 0, label, labelSize, line, labelStyle );
+	}
+
+	private void addLineWithOffset ( float offset, String label, int labelSize, String line, int labelStyle ) throws IOException
+	{
+		checkNewPage ( (label != null) );
+		drawHeaderedLine ( curY, offset, label, line, labelSize, labelStyle );
+	}
+
+	void addLongLine ( String label, int labelSize, String longLine, int labelStyle ) throws IOException
+	{
+		addLongLine ( 0, label, labelSize, longLine, labelStyle );
+	}
+
+	private void addLongLine ( float offset, String hasHeader, int labelSize, String longLine, int labelStyle ) throws IOException
+	{
+		// The first piece of a long line is narrowed by the header and pin widths; later pieces
+		// only by a fixed indent.
+		float width = getHeaderLength ( hasHeader, true ) + getSizeForPin ( labelSize ) + offset;
+		String ext = extractNextText ( longLine, 0, width);
+		addLineWithOffset ( offset, hasHeader, labelSize, ext, labelStyle );
+		// Advances by the length of each extracted piece until the whole string is consumed.
+		for ( int i = ext.length(); i < longLine.length(); i += ext.length() )
+		{
+			ext = extractNextText ( longLine, i, 19.6f + offset);
+			addLineWithOffset ( offset, null, 5, ext, labelStyle );
+		}
+	}
+
+	private void addBlaBla ( String hasHeader, String text ) throws IOException
+	{
+		boolean first = true;
+		// The huge width keeps splitBlaBla from wrapping by width; addLongLine does the wrapping,
+		// and only the first line gets the header.
+		for ( String line : normalCourier.splitBlaBla ( text, 1e6f, getHeaderLength ( hasHeader, true ) ) )
+		{
+			if ( first )
+				addLongLine( hasHeader, 0, line, -1 );
+			else
+				addLongLine( null, 0, line, -1 );
+			first = false;
+		}
+	}
+
+	void addNotEmptyBlaBla ( int descriptionStringId, String blaBla ) throws IOException
+	{
+		addNotEmptyBlaBla( getHeader ( descriptionStringId ), blaBla );
+	}
+
+	void addNotEmptyBlaBla ( String prompt, String blaBla ) throws IOException
+	{
+		// Null or empty text adds nothing, not even the header.
+		if ( ! Shared.isNullOrEmpty ( blaBla ))
+		{
+			addBlaBla ( prompt, blaBla );
+		}
+	}
+
+}
