@@ -14,7 +14,7 @@ import symeto.dayplanning.commands.ConfirmCommand;
 import symeto.dayplanning.commands.EasterDayCommand;
 import symeto.dayplanning.commands.RankedDayCommand;
 import symeto.dayplanning.common.Debug;
-import symeto.dayplanning.common.N;
+import symeto.dayplanning.common.UidBase;
 
 // Un element de calendrier à montrer dans l'écran de préférence
 public class DatesCalControl extends BaseControl {
@@ -32,7 +32,7 @@ public class DatesCalControl extends BaseControl {
     }
 
     private static int getUid(CalendarItem calendarItem, int calIndex) {
-        return N.getCalItemUid(calendarItem.getItemType(), calIndex);
+        return UidBase.getCalItemUid(calendarItem.getItemType(), calIndex);
     }
 
     /**

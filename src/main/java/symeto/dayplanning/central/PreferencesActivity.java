@@ -21,7 +21,7 @@ import symeto.dayplanning.commands.EasterDayCommand;
 import symeto.dayplanning.commands.NewItemCommand;
 import symeto.dayplanning.commands.RankedDayCommand;
 import symeto.dayplanning.common.Debug;
-import symeto.dayplanning.common.N;
+import symeto.dayplanning.common.UidBase;
 import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.items.ItemTimesControl;
 import symeto.dayplanning.items.PeriodicControl;
@@ -172,10 +172,10 @@ public class PreferencesActivity extends ControlsActivity
 		// Upper bound excluded; a group header is added only when the group holds at least one
 		// control, and its count is the group size.
 		Collection<BaseControl> perControls =
-					valuesSet(N.UID_PERS_GROUP, N.UID_LAST_PER);
+					valuesSet(UidBase.UID_PERS_GROUP, UidBase.UID_LAST_PER);
 		if (!perControls.isEmpty())
 		{
-			TreeBaseTitle mTitle = new TreeBaseTitle(N.UID_PERS_GROUP, 0, R.string.periodic_list,
+			TreeBaseTitle mTitle = new TreeBaseTitle(UidBase.UID_PERS_GROUP, 0, R.string.periodic_list,
 											Integer.toString(perControls.size()));
 			addObject(mTitle);
 			for (BaseControl control : perControls)
@@ -192,9 +192,9 @@ public class PreferencesActivity extends ControlsActivity
 						groupItemType++)
 		{
 			// Each group's range ends where the next group's uid begins, so type 7 needs
-			// N.getCalGroupUid(8) as its upper bound.
-			int minUi = N.getCalGroupUid(groupItemType);
-			int maxUi = N.getCalGroupUid(groupItemType + 1);
+			// UidBase.getCalGroupUid(8) as its upper bound.
+			int minUi = UidBase.getCalGroupUid(groupItemType);
+			int maxUi = UidBase.getCalGroupUid(groupItemType + 1);
 			Collection<BaseControl> sortedValues = sortedValuesSet(minUi, maxUi);
 			if (!sortedValues.isEmpty())
 			{
@@ -464,8 +464,8 @@ public class PreferencesActivity extends ControlsActivity
 			newItem.setName(savedName);
 			prefs.savePeriodicItem(this, newItem, true);
 			// After saving, the new periodic is selected and its group is expanded.
-			int insertedUid = N.getPerControlUid(newItem);
-			finishActionRefillingSelecting(false, insertedUid, N.UID_PERS_GROUP);
+			int insertedUid = UidBase.getPerControlUid(newItem);
+			finishActionRefillingSelecting(false, insertedUid, UidBase.UID_PERS_GROUP);
 		} // if newItem
 
 		else
@@ -533,7 +533,7 @@ public class PreferencesActivity extends ControlsActivity
 			{
 				DatesCalControl control4 = new DatesCalControl(newItem, index);
 				putControl(control4);
-				int uid = N.getCalGroupUid(newItem.getItemType());
+				int uid = UidBase.getCalGroupUid(newItem.getItemType());
 				finishActionExpanding(false, uid);
 			} // if added
 

@@ -142,7 +142,7 @@ public class DayActivity extends DateCodedActivity {
     protected void fillControls() {
         // Controls are rebuilt from scratch so items from a previous date do not remain.
         clearMapControls();
-        ArrayList<Item> items = curDay.getItems();
+        ArrayList<Item> items = curDay.getSortedItems();
         for (Item item : items) {
             DayUserObject dayUserObject = new DayUserObject(curDay, item);
             putControl(dayUserObject, false);

@@ -14,7 +14,7 @@ import symeto.dayplanning.adapters.TreeBaseTitle;
 import symeto.dayplanning.central.BaseControl;
 import symeto.dayplanning.common.Debug;
 import symeto.dayplanning.common.MyDateFormat;
-import symeto.dayplanning.common.N;
+import symeto.dayplanning.common.UidBase;
 import symeto.dayplanning.common.Shared;
 import symeto.dayplanning.common.Util;
 import symeto.dayplanning.database.DataItem;
@@ -200,7 +200,7 @@ public class ModifyItemActivity extends BaseItemsActivity {
         else {
             TreeSet<Integer> newIds = new TreeSet<Integer>();
             for (Item item : selectables) {
-                int newUid = N.getSelecUid(item.getUid());
+                int newUid = UidBase.getSelecUid(item.getUid());
                 newIds.add(newUid);
             }
             // Only controls that changed are removed or added, so surviving controls keep their
@@ -210,7 +210,7 @@ public class ModifyItemActivity extends BaseItemsActivity {
                     removeControl(id);
             }
             for (Item item : selectables) {
-                int newUid = N.getSelecUid(item.getUid());
+                int newUid = UidBase.getSelecUid(item.getUid());
                 if (!hasControl(newUid))
                     putControl(new ItemLinksControls.ItemSelectable(curItem, item));
             }

@@ -9,7 +9,7 @@ import symeto.dayplanning.adapters.TreeSelectable;
 import symeto.dayplanning.central.BaseControl;
 import symeto.dayplanning.central.ControlsActivity;
 import symeto.dayplanning.commands.ConfirmCommand;
-import symeto.dayplanning.common.N;
+import symeto.dayplanning.common.UidBase;
 import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.common.Shared;
 import symeto.dayplanning.common.Util;
@@ -23,7 +23,7 @@ public class PeriodicControl extends BaseControl {
 
     public PeriodicControl(PeriodicItem perItem) {
         // The control uid comes from the periodic item, so each definition maps to its own line.
-        super(false, N.getPerControlUid(perItem), 0);
+        super(false, UidBase.getPerControlUid(perItem), 0);
         this.perItem = perItem;
     }
 
