@@ -3,11 +3,27 @@ package symeto.dayplanning;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import symeto.dayplanning.adapters.SelectablesListActivity;
 import symeto.dayplanning.cals.RestDaysMngr;
 import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.common.Settings;
@@ -138,5 +155,190 @@ public class App
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The options menu item with that shortcut, as the toolbar shows it, chosen. */
+    public Activity menu(char shortcut)
+    {
+        AppCompatActivity top = (AppCompatActivity) top();
+        MenuBuilder menu = new MenuBuilder(top);
+        top.onCreateOptionsMenu(menu);
+        top.onPrepareOptionsMenu(menu);
+        MenuItem item = find(menu, shortcut);
+        if (item == null || !item.isVisible())
+            throw new AssertionError("no visible menu item '" + shortcut + "' on " + top.getClass().getSimpleName());
+        top.onOptionsItemSelected(item);
+        return follow();
+    }
+
+    /** Is that options menu item shown? */
+    public boolean hasMenu(char shortcut)
+    {
+        AppCompatActivity top = (AppCompatActivity) top();
+        MenuBuilder menu = new MenuBuilder(top);
+        top.onCreateOptionsMenu(menu);
+        top.onPrepareOptionsMenu(menu);
+        MenuItem item = find(menu, shortcut);
+        return item != null && item.isVisible();
+    }
+
+    private static MenuItem find(Menu menu, char shortcut)
+    {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getNumericShortcut() == shortcut)
+                return item;
+            if (item.hasSubMenu() && find(item.getSubMenu(), shortcut) != null)
+                return find(item.getSubMenu(), shortcut);
+        }
+        return null;
+    }
+
+    public ListView list()
+    {
+        return top().findViewById(R.id.listView1);
+    }
+
+    /** The texts a list row shows. */
+    public String row(int line)
+    {
+        ListView list = list();
+        View view = list.getAdapter().getView(line, null, list);
+        StringBuilder text = new StringBuilder();
+        texts(view, text);
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView)
+            text.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /** The first row that shows that text. */
+    public int line(String text)
+    {
+        ListAdapter adapter = list().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (row(i).contains(text))
+                return i;
+        throw new AssertionError("no row shows " + text);
+    }
+
+    public int lines()
+    {
+        return list().getAdapter().getCount();
+    }
+
+    /** A finger on the row: on its icon it selects the row, right of it it runs its main command. */
+    public Activity tap(int line, boolean onIcon)
+    {
+        ListView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        float x = onIcon ? 2 : 300;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0);
+        list.dispatchTouchEvent(down);
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, 10, 0);
+        list.dispatchTouchEvent(cancel);
+        View row = list.getAdapter().getView(line, null, list);
+        list.performItemClick(row, line, line);
+        return follow();
+    }
+
+    public Activity select(String text)
+    {
+        return tap(line(text), true);
+    }
+
+    /** A horizontal swipe across the list: to the left shows what follows. */
+    public Activity swipe(boolean toNext)
+    {
+        ListView list = list();
+        long now = SystemClock.uptimeMillis();
+        float from = toNext ? 400 : 50, to = toNext ? 50 : 400;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 100, 0));
+        return follow();
+    }
+
+    /** The action item with that shortcut in the action mode of the selected row, chosen. */
+    public Activity action(char shortcut)
+    {
+        SelectablesListActivity top = (SelectablesListActivity) top();
+        ActionMode mode = ReflectionHelpers.getField(top, "nMode");
+        if (mode == null)
+            throw new AssertionError("no row selected");
+        MenuItem item = find(mode.getMenu(), shortcut);
+        if (item == null || !item.isVisible())
+            throw new AssertionError("no visible action '" + shortcut + "'");
+        top.onActionItemClicked(mode, item);
+        return follow();
+    }
+
+    public boolean hasAction(char shortcut)
+    {
+        ActionMode mode = ReflectionHelpers.getField(top(), "nMode");
+        MenuItem item = mode == null ? null : find(mode.getMenu(), shortcut);
+        return item != null && item.isVisible();
+    }
+
+    /** The view of the command panel shown. */
+    public View command()
+    {
+        Fragment command = ((AppCompatActivity) top()).getSupportFragmentManager().findFragmentByTag("Command tag");
+        if (command == null || command.getView() == null)
+            throw new AssertionError("no command shown");
+        return command.getView();
+    }
+
+    /** Text typed in a field of the command panel. */
+    public App type(int id, String text)
+    {
+        ((TextView) command().findViewById(id)).setText(text);
+        return this;
+    }
+
+    public Activity ok()
+    {
+        command().findViewById(R.id.btn_ok).performClick();
+        return follow();
+    }
+
+    public Activity cancel()
+    {
+        command().findViewById(R.id.btn_cancel).performClick();
+        return follow();
+    }
+
+    /** The confirm's message (a dialog, or a command panel), answered OK or cancelled. */
+    public String confirm(boolean ok)
+    {
+        DialogFragment fragment = (DialogFragment) ((AppCompatActivity) top()).getSupportFragmentManager().findFragmentByTag("confirm");
+        if (fragment == null) {
+            StringBuilder text = new StringBuilder();
+            texts(command(), text);
+            if (ok)
+                ok();
+            else
+                cancel();
+            return text.toString();
+        }
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        if (ok)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else
+            dialog.cancel();
+        follow();
+        return message;
     }
 }
