@@ -160,26 +160,27 @@ public class App
     /** The options menu item with that shortcut, as the toolbar shows it, chosen. */
     public Activity menu(char shortcut)
     {
-        AppCompatActivity top = (AppCompatActivity) top();
-        MenuBuilder menu = new MenuBuilder(top);
-        top.onCreateOptionsMenu(menu);
-        top.onPrepareOptionsMenu(menu);
-        MenuItem item = find(menu, shortcut);
+        MenuItem item = optionsItem(shortcut);
         if (item == null || !item.isVisible())
-            throw new AssertionError("no visible menu item '" + shortcut + "' on " + top.getClass().getSimpleName());
-        top.onOptionsItemSelected(item);
+            throw new AssertionError("no visible menu item '" + shortcut + "' on " + top().getClass().getSimpleName());
+        top().onOptionsItemSelected(item);
         return follow();
     }
 
     /** Is that options menu item shown? */
     public boolean hasMenu(char shortcut)
     {
+        MenuItem item = optionsItem(shortcut);
+        return item != null && item.isVisible();
+    }
+
+    private MenuItem optionsItem(char shortcut)
+    {
         AppCompatActivity top = (AppCompatActivity) top();
         MenuBuilder menu = new MenuBuilder(top);
         top.onCreateOptionsMenu(menu);
         top.onPrepareOptionsMenu(menu);
-        MenuItem item = find(menu, shortcut);
-        return item != null && item.isVisible();
+        return find(menu, shortcut);
     }
 
     private static MenuItem find(Menu menu, char shortcut)
