@@ -85,7 +85,7 @@ public class PdfSelector extends BaseFragment
   { int selection=0;
 
     for( int boucle=0;boucle<checks.length; boucle++)
-    {  if( checks[boucle].isChecked())
+    {  if( checks[boucle].isChecked() && checks[boucle].getVisibility() == View.VISIBLE)
        { selection= PdfMngr.setFlag(selection , buttonValues[boucle]); }
     } // end for
     return selection;
