@@ -341,4 +341,13 @@ public class App
         follow();
         return message;
     }
+
+    /** The dialog of the fragment shown under that tag (a choice dialog such as the PDF selector). */
+    public AlertDialog dialog(String tag)
+    {
+        DialogFragment fragment = (DialogFragment) ((AppCompatActivity) top()).getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null)
+            throw new AssertionError("no dialog " + tag);
+        return (AlertDialog) fragment.getDialog();
+    }
 }
