@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +64,8 @@ public class App
         ReflectionHelpers.setStaticField(Preferences.class, "prefs", null);
         ReflectionHelpers.setStaticField(RestDaysMngr.class, "restDaysMngr", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the app's private folder is on external storage, mounted on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public static App start()

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.CheckBox;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,10 +35,8 @@ public class PdfExportTest
     private File folder;
 
     @Before
-    public void mountStorage()
+    public void start()
     {
-        // the app's private folder is on external storage, mounted on a device
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = App.start();
     }
 
