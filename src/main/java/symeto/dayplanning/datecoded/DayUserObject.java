@@ -225,7 +225,7 @@ public class DayUserObject extends BaseControl {
                 if (curItem.isFixedTime())
                     curItem.clearFixedTime();
                 else curItem.setFixedTime(curItem.getStartTime());
-                finishModifying(activity, 1006, 9, true);
+                finishModifying(activity, 116, 9, true);
                 return;
 
             case 'a':
