@@ -309,6 +309,7 @@ public class DataItem extends AsyncTask<Void,Void,Boolean>
       cv.put ( "Uid" , curItem.getUid ( ) ) ;
       cv.put ( "Name" , curItem.getName ( ) ) ;
       cv.put ( "Indics" , curItem.getFlags ( ) ) ;
+      cv.put ( "Time" , curItem.getStartTime ( ) ) ;
       isOk = database.update ( "Items" , cv , "DateCode = ? AND Uid = ? " , whereArgs ) >= 0 ;
     }
 
