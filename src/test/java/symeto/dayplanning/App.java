@@ -341,4 +341,21 @@ public class App
         follow();
         return message;
     }
+
+    /** The action mode closed by its done button: the row is no longer selected. */
+    public Activity done()
+    {
+        ((SelectablesListActivity) top()).finishActionMode();
+        return follow();
+    }
+
+    /** The wheel in that frame of the command panel turned by some steps, as a finger does. */
+    public App turn(int frameId, int steps)
+    {
+        android.widget.NumberPicker picker = command().findViewById(frameId).findViewById(R.id.numberPicker1);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, picker.getValue() + steps),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return this;
+    }
 }
