@@ -135,6 +135,7 @@ abstract public class MiscCalControl extends BaseControl {
                 case '6': pos -= 1;
                 case '7':
                     restFlags.setChecked(pos);
+                    Preferences.getPrefs(activity).setRestFlags(activity, restFlags);
                     activity.finishAction(6, false);
                     break;
                 // Same fall-through counting for the removal keys: 'a' gives 1, 'g' gives 7.
@@ -146,6 +147,7 @@ abstract public class MiscCalControl extends BaseControl {
                 case 'f': pos -= 1;
                 case 'g':
                     restFlags.clearChecked(pos);
+                    Preferences.getPrefs(activity).setRestFlags(activity, restFlags);
                     activity.finishAction(6, false);
                     break;
             }
