@@ -246,9 +246,9 @@ public class PreferencesActivity extends ControlsActivity
 	protected void cancelChanges()
 	//*****************************************************************
 	{
-		// Live preferences are put back to the values taken at opening, and calendar edits are
-		// never saved.
-		prefs.restoreOldPrefs(initialPrefs);
+		// Live and stored preferences are put back to the values taken at opening, and calendar
+		// edits are never saved.
+		prefs.restoreOldPrefs(this, initialPrefs);
 		finish();
 
 	} // PrefsActivity.cancel

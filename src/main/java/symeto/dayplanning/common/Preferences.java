@@ -67,9 +67,9 @@ public class Preferences extends PrefsBase implements Serializable
     }
     
     /**
-     * Puts back the snapshot's references as they are. No SharedPreferences write happens here.
+     * Puts back the snapshot's references as they are, and stores them again.
      */
-    public void restoreOldPrefs(Preferences oldPrefs)
+    public void restoreOldPrefs(Context context, Preferences oldPrefs)
     {
         if (oldPrefs != null) {
             calSet= oldPrefs.calSet;
@@ -80,6 +80,16 @@ public class Preferences extends PrefsBase implements Serializable
             defaultStartTime= oldPrefs.defaultStartTime;
             typeLabels= oldPrefs.typeLabels;
             restWeekDays= oldPrefs.restWeekDays;
+            SharedPreferences.Editor editor= getEditor(context);
+            editor.putBoolean("keyReport", isOnlyReportedSunday);
+            editor.putInt("keyDefDur", defaultDuration);
+            editor.putInt("keyDefType", defaultType);
+            editor.putInt("keyDefStartTime", defaultStartTime);
+            editor.putInt("keyRestDays", restWeekDays.getFlags());
+            editor.commit();
+            saveTypeLabels(context);
+            saveCalSet(context, calSet);
+            savePeriodics(context);
         }
     }
 
@@ -235,7 +245,7 @@ public class Preferences extends PrefsBase implements Serializable
                 s= "1101;1501;1508;1714;1815;11101;11111;11225;649;687;698;748;797;";
                 break;
             case "US"  :
-                s="3101;3704;31111;31225;4132;4232;4552;4912;41022;41155;748;797;";
+                s="3101;3704;31111;31225;4132;4232;4552;4912;41022;41145;748;797;";
                 break;
             case "GB"  :
                 s="3101;31225;31226;646;649;4512;4552;4852;748;797;";
@@ -333,10 +343,6 @@ public class Preferences extends PrefsBase implements Serializable
         savePeriodics(context);
     }
 
-    /**
-     * keyDefDur is not written here, so a saved duration survives a reset on disk even though the
-     * field is set back to 30.
-     */
     public void resetFromDefault(Context context, String countryCode)
     {
         Debug.trace("Preferences resetFromdefault country : " + countryCode);
@@ -348,6 +354,7 @@ public class Preferences extends PrefsBase implements Serializable
         editor.putString("keyCodes", codes);
         editor.putString("keyLabel", labels);
         editor.putBoolean("keyReport", isOnlyReportedSunday);
+        editor.putInt("keyDefDur", defaultDuration);
         editor.putInt("keyDefType", defaultType);
         editor.putInt("keyDefStartTime", defaultStartTime);
         editor.putString("keyDefTypeLabels",typeLabels);
