@@ -69,12 +69,13 @@ public class Settings extends PrefsBase implements Serializable
         saveParameter(context,"keyLineHeight", target);
     }
     /**
-     * Writes the old values to storage only. The fields of this instance keep their current
-     * values.
+     * Puts the old values back, in this instance and in storage.
      */
     public void restoreOldSettings(Context context, Settings old)
     {
         if (old != null) {
+            timeStep = old.timeStep;
+            lineHeight = old.lineHeight;
             SharedPreferences.Editor editor = getEditor(context);
             editor.putInt("keyTimeStep", old.timeStep);
             editor.putInt("keyLineHeight", old.lineHeight);
