@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import symeto.dayplanning.adapters.SelectablesListActivity;
+import symeto.dayplanning.cals.CalUtil;
 import symeto.dayplanning.cals.RestDaysMngr;
 import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.common.Settings;
@@ -340,5 +343,41 @@ public class App
             dialog.cancel();
         follow();
         return message;
+    }
+
+    /** The screen's own OK button (the floating one) pressed; it must be enabled. */
+    public Activity okButton()
+    {
+        View button = top().findViewById(R.id.fab);
+        if (!button.isEnabled())
+            throw new AssertionError("OK button disabled");
+        button.performClick();
+        return follow();
+    }
+
+    /** The number wheel in that frame (of the command panel shown, else of the screen) turned to that value. */
+    public App pick(int frameId, int value)
+    {
+        Fragment command = ((AppCompatActivity) top()).getSupportFragmentManager().findFragmentByTag("Command tag");
+        View root = command != null && command.getView() != null ? command.getView() : top().getWindow().getDecorView();
+        NumberPicker picker = root.findViewById(frameId).findViewById(R.id.numberPicker1);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+        return this;
+    }
+
+    /** The action mode closed by its done button: the selection is dropped. */
+    public Activity done()
+    {
+        ((SelectablesListActivity) top()).finishActionMode();
+        return follow();
+    }
+
+    /** On the hub: its year and day wheels turned to that date, then its OK pressed. */
+    public Activity openDay(int date)
+    {
+        pick(R.id.picker_frame0, CalUtil.getYear(date)).pick(R.id.picker_frame2, CalUtil.getRangeForDate(date));
+        top().findViewById(R.id.button_count_ok).performClick();
+        return follow();
     }
 }
