@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import symeto.dayplanning.adapters.SelectablesListActivity;
+import symeto.dayplanning.cals.CalUtil;
 import symeto.dayplanning.cals.RestDaysMngr;
 import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.common.Settings;
@@ -88,8 +91,13 @@ public class App
     {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null)
+                below.pause();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             intents.add(intent);
+            if (below != null)
+                below.stop();
         }
         catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -112,8 +120,10 @@ public class App
             if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Intent started = intents.remove(intents.size() - 1);
-                done.pause().stop().destroy();
+                done.pause();
                 shadowOf(top()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+                stack.get(stack.size() - 1).restart().resume();
+                done.stop().destroy();
                 continue;
             }
             if (next == null)
@@ -356,7 +366,28 @@ public class App
         return (AlertDialog) fragment.getDialog();
     }
 
-    /** The action mode closed by its done button: the row is no longer selected. */
+    /** The screen's own OK button (the floating one) pressed; it must be enabled. */
+    public Activity okButton()
+    {
+        View button = top().findViewById(R.id.fab);
+        if (!button.isEnabled())
+            throw new AssertionError("OK button disabled");
+        button.performClick();
+        return follow();
+    }
+
+    /** The number wheel in that frame (of the command panel shown, else of the screen) turned to that value. */
+    public App pick(int frameId, int value)
+    {
+        Fragment command = ((AppCompatActivity) top()).getSupportFragmentManager().findFragmentByTag("Command tag");
+        View root = command != null && command.getView() != null ? command.getView() : top().getWindow().getDecorView();
+        NumberPicker picker = root.findViewById(frameId).findViewById(R.id.numberPicker1);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+        return this;
+    }
+
+    /** The action mode closed by its done button: the selection is dropped. */
     public Activity done()
     {
         ((SelectablesListActivity) top()).finishActionMode();
@@ -366,10 +397,15 @@ public class App
     /** The wheel in that frame of the command panel turned by some steps, as a finger does. */
     public App turn(int frameId, int steps)
     {
-        android.widget.NumberPicker picker = command().findViewById(frameId).findViewById(R.id.numberPicker1);
-        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
-                ReflectionHelpers.ClassParameter.from(int.class, picker.getValue() + steps),
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        return this;
+        NumberPicker picker = command().findViewById(frameId).findViewById(R.id.numberPicker1);
+        return pick(frameId, picker.getValue() + steps);
+    }
+
+    /** On the hub: its year and day wheels turned to that date, then its OK pressed. */
+    public Activity openDay(int date)
+    {
+        pick(R.id.picker_frame0, CalUtil.getYear(date)).pick(R.id.picker_frame2, CalUtil.getRangeForDate(date));
+        top().findViewById(R.id.button_count_ok).performClick();
+        return follow();
     }
 }
