@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -340,5 +341,39 @@ public class App
             dialog.cancel();
         follow();
         return message;
+    }
+
+    /** The options menu item with that id (one with no shortcut), as the toolbar shows it, chosen. */
+    public Activity menuItem(int id)
+    {
+        AppCompatActivity top = (AppCompatActivity) top();
+        MenuBuilder menu = new MenuBuilder(top);
+        top.onCreateOptionsMenu(menu);
+        top.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        if (item == null || !item.isVisible())
+            throw new AssertionError("no visible menu item " + id + " on " + top.getClass().getSimpleName());
+        top.onOptionsItemSelected(item);
+        return follow();
+    }
+
+    /** The number wheel in that frame of the screen turned to a value, as a finger leaves it. */
+    public App pick(int frameId, int value)
+    {
+        NumberPicker picker = top().findViewById(frameId).findViewById(R.id.numberPicker1);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return this;
+    }
+
+    /** The action mode closed by its done button: no row stays selected. */
+    public Activity done()
+    {
+        ActionMode mode = ReflectionHelpers.getField(top(), "nMode");
+        if (mode == null)
+            throw new AssertionError("no row selected");
+        mode.finish();
+        return follow();
     }
 }
