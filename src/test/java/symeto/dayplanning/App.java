@@ -174,9 +174,19 @@ public class App
     /** The options menu item with that shortcut, as the toolbar shows it, chosen. */
     public Activity menu(char shortcut)
     {
-        MenuItem item = optionsItem(shortcut);
+        return choose(find(optionsMenu(), shortcut), "'" + shortcut + "'");
+    }
+
+    /** The options menu item with that id (one with no shortcut) chosen. */
+    public Activity menuItem(int id)
+    {
+        return choose(optionsMenu().findItem(id), String.valueOf(id));
+    }
+
+    private Activity choose(MenuItem item, String name)
+    {
         if (item == null || !item.isVisible())
-            throw new AssertionError("no visible menu item '" + shortcut + "' on " + top().getClass().getSimpleName());
+            throw new AssertionError("no visible menu item " + name + " on " + top().getClass().getSimpleName());
         top().onOptionsItemSelected(item);
         return follow();
     }
@@ -184,17 +194,17 @@ public class App
     /** Is that options menu item shown? */
     public boolean hasMenu(char shortcut)
     {
-        MenuItem item = optionsItem(shortcut);
+        MenuItem item = find(optionsMenu(), shortcut);
         return item != null && item.isVisible();
     }
 
-    private MenuItem optionsItem(char shortcut)
+    private Menu optionsMenu()
     {
         AppCompatActivity top = (AppCompatActivity) top();
         MenuBuilder menu = new MenuBuilder(top);
         top.onCreateOptionsMenu(menu);
         top.onPrepareOptionsMenu(menu);
-        return find(menu, shortcut);
+        return menu;
     }
 
     private static MenuItem find(Menu menu, char shortcut)
