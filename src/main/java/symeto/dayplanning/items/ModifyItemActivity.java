@@ -279,15 +279,12 @@ public class ModifyItemActivity extends BaseItemsActivity {
     }
 
     /**
-     * Restores the item and resets the chain link of whichever item is now chained after it,
-     * because the editing may have changed that link in memory.
+     * Restores the item and computes the day again, so the other items get back their times.
      */
     @Override
     protected void cancelChanges() {
         curItem.restoreItem(initialItem);
-        Item initChainItem = myDay.getNextInChain(myUid);
-        if (initChainItem != null)
-            initChainItem.setChainLink(initialItem.getChainLink());
+        compute();
         finish();
     }
 

@@ -1,0 +1,217 @@
+package symeto.dayplanning.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import symeto.dayplanning.App;
+import symeto.dayplanning.R;
+import symeto.dayplanning.cals.LocalCalendar;
+import symeto.dayplanning.datecoded.DayActivity;
+import symeto.dayplanning.model.Model;
+
+/** J5: the full item editor, opened from a day row, down to the Items and Links tables. */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyItemTest
+{
+    /** Today with Alpha, Beta, Gamma, each chained to the one before it, from 8:30 (day start). */
+    public static App threeChainedTasks()
+    {
+        App app = App.start();
+        app.menu('6');
+        app.type(R.id.edit1, "Alpha").ok();
+        // the new task is selected: its action 'b' adds a task after it
+        app.action('b');
+        app.type(R.id.edit1, "Beta").ok();
+        app.action('b');
+        app.type(R.id.edit1, "Gamma").ok();
+        return app;
+    }
+
+    /** Turns the hours and minutes wheels of the counter shown, as a finger does (step 5 mn). */
+    public static void counter(App app, int hours, int minutes)
+    {
+        wheel(app, R.id.picker_frame1, hours);
+        wheel(app, R.id.picker_frame2, minutes / 5);
+    }
+
+    private static void wheel(App app, int frameId, int value)
+    {
+        NumberPicker picker = app.command().findViewById(frameId).findViewById(R.id.numberPicker1);
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    /** The editor's OK button. */
+    public static void okEditor(App app)
+    {
+        app.top().findViewById(R.id.fab).performClick();
+        app.follow();
+    }
+
+    /** A row's texts, with the spaces the time format may put as any kind of space. */
+    public static String row(App app, int line)
+    {
+        return app.row(line).replaceAll("\\h", " ");
+    }
+
+    static String item(int uid)
+    {
+        try (Cursor c = Model.getDataHelper().getReadableDatabase().rawQuery(
+                "SELECT Name, Duration, Type, Indics, Time, Chain, Place, Desc FROM Items WHERE DateCode = ? AND Uid = ?",
+                new String[] {Integer.toString(LocalCalendar.getDateNow()), Integer.toString(uid)})) {
+            if (!c.moveToFirst())
+                return null;
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++)
+                row.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : "");
+            return row.toString();
+        }
+    }
+
+    static String links(int uid)
+    {
+        try (Cursor c = Model.getDataHelper().getReadableDatabase().rawQuery(
+                "SELECT PredUid, PredDelay FROM Links WHERE DateCode = ? AND Uid = ? ORDER BY PredUid",
+                new String[] {Integer.toString(LocalCalendar.getDateNow()), Integer.toString(uid)})) {
+            StringBuilder rows = new StringBuilder();
+            while (c.moveToNext())
+                rows.append(c.getInt(0)).append('+').append(c.getInt(1)).append(' ');
+            return rows.toString().trim();
+        }
+    }
+
+    @Test
+    public void okStoresEachChangeOfTheEditor()
+    {
+        App app = threeChainedTasks();
+        app.tap(app.line("Gamma"), false);
+        app.select("Name");
+        app.action('M');
+        app.type(R.id.edit1, "Gammy").ok();
+        app.select("Task duration");
+        app.action('M');
+        counter(app, 36, 45);
+        app.ok();
+        app.select("Type");
+        app.action('M');
+        app.command().findViewById(R.id.radio3).performClick();
+        app.ok();
+        app.select("Status");
+        app.action('M');
+        app.select("Time");
+        app.action('F');
+        app.action('M');
+        counter(app, 11, 0);
+        app.ok();
+        // the options menu shows once the action mode is closed (a touch on the title line)
+        app.tap(0, false);
+        app.menu('P');
+        app.type(R.id.edit1, "Office").ok();
+        app.menu('C');
+        app.type(R.id.edit1, "Bring the keys").ok();
+        app.tap(app.line("Other items"), false);
+        app.select("Alpha");
+        app.action('M');
+        counter(app, 36, 15);
+        app.ok();
+        app.select("Day start");
+        app.action('F');
+        counter(app, 36, 10);
+        app.ok();
+        assertTrue(row(app, app.line("Chained to")).contains("Day start"));
+        okEditor(app);
+
+        app.top(DayActivity.class);
+        assertEquals("11:00 AM→11:45 AM Gammy <Office>|", row(app, 3));
+        App.start();
+        // task, enabled, done, chained, fixed: flags 0 1 2 3 4; chained to uid 1 after 10 mn
+        assertEquals("Gammy|45|3|31|660|10010|Office|Bring the keys", item(1003));
+        assertEquals("1001+15", links(1003));
+        assertEquals("Beta|30|1|11|null|10010000|null|null", item(1002));
+    }
+
+    @Test
+    public void cancelLeavesTheStoredItemAndTheDay()
+    {
+        App app = threeChainedTasks();
+        app.tap(app.line("Beta"), false);
+        app.select("Name");
+        app.action('M');
+        app.type(R.id.edit1, "Bx").ok();
+        app.tap(app.line("Other items"), false);
+        app.select("Day start");
+        app.action('F');
+        counter(app, 36, 10);
+        app.ok();
+        app.back();
+        assertEquals("Discard the changes?", app.confirm(true));
+
+        app.top(DayActivity.class);
+        assertEquals("9:00 AM→9:30 AM Beta|", row(app, 2));
+        // Gamma stays chained to Beta, at its time
+        assertEquals("9:30 AM→10:00 AM Gamma|", row(app, 3));
+        assertEquals("Beta|30|1|11|null|10010000|null|null", item(1002));
+        assertEquals("Gamma|30|1|11|null|10020000|null|null", item(1003));
+    }
+
+    @Test
+    public void periodicInstanceBackToItsDefaultsLosesItsRow()
+    {
+        App app = threeChainedTasks();
+        app.tap(app.line("Day start"), false);
+        assertFalse(app.hasMenu('R'));
+        app.select("Time");
+        app.action('M');
+        counter(app, 9, 0);
+        app.ok();
+        okEditor(app);
+        assertEquals("9:00 AM Day start|", row(app, 0));
+        // start event, periodic, fixed, enabled: flags 5 7 4 1
+        assertEquals("Day start|null|null|178|540|null|null|null", item(1));
+
+        app.tap(app.line("Day start"), false);
+        app.tap(0, false);
+        app.menu('R');
+        assertFalse(app.hasMenu('R'));
+        okEditor(app);
+        assertEquals("8:30 AM Day start|", row(app, 0));
+        assertEquals(null, item(1));
+        assertEquals("8:30 AM→9:00 AM Alpha|", row(app, 1));
+    }
+
+    @Test
+    public void aLinkThatWouldMakeALoopIsNotOffered()
+    {
+        App app = threeChainedTasks();
+        // Beta and Gamma follow Alpha: only the day start is offered to Alpha
+        app.tap(app.line("Alpha"), false);
+        app.tap(app.line("Other items"), false);
+        int other = app.line("Other items");
+        assertEquals(other + 2, app.lines());
+        assertEquals("|Day start|", app.row(other + 1));
+        app.back();
+        // Gamma may follow any of them; once linked, Alpha is no more offered
+        app.tap(app.line("Gamma"), false);
+        app.tap(app.line("Other items"), false);
+        assertEquals("|Day start|", row(app, app.line("Other items") + 1));
+        assertEquals(app.line("Other items") + 4, app.lines());
+        app.select("Alpha");
+        app.action('M');
+        counter(app, 36, 0);
+        app.ok();
+        assertTrue(row(app, app.line("Predecessors")).contains("1"));
+        assertEquals("|Day start|", row(app, app.line("Other items") + 1));
+        assertEquals("|Beta|", row(app, app.line("Other items") + 2));
+        assertEquals(app.line("Other items") + 3, app.lines());
+    }
+}
