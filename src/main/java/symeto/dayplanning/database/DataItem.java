@@ -98,6 +98,8 @@ public class DataItem extends AsyncTask<Void,Void,Boolean>
         {
           if ( ! DataCommon.saveNewItem ( database , curItem , curDate ) )
             return false ;
+          // Ses liens sont enregistrés avec lui, processLinks n'a plus à les ajouter
+          extraItem = curItem ;
         }
       }
     }

@@ -2,6 +2,7 @@ package symeto.dayplanning.items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -10,6 +11,7 @@ import android.widget.NumberPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -187,6 +189,34 @@ public class ModifyItemTest
         assertEquals("8:30 AM Day start|", row(app, 0));
         assertEquals(null, item(1));
         assertEquals("8:30 AM→9:00 AM Alpha|", row(app, 1));
+    }
+
+    @Test
+    public void aPeriodicInstanceFirstStoredWithALinkIsStoredOnce()
+    {
+        // a daily periodic task, Lunch (fixed at the default start), from the preferences
+        App app = App.start();
+        app.back();
+        app.menu('P');
+        app.menu('T');
+        app.type(R.id.edit1, "Lunch").ok();
+        okEditor(app);
+        app.menu('D');
+        app.select("Day start");
+        app.action('b');
+        app.type(R.id.edit1, "Alpha").ok();
+
+        app.tap(app.line("Lunch"), false);
+        app.tap(app.line("Other items"), false);
+        app.select("Alpha");
+        app.action('M');
+        counter(app, 36, 20);
+        app.ok();
+        okEditor(app);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // task, enabled, fixed, periodic: flags 0 1 4 7
+        assertEquals("Lunch|30|1|147|510|null|null|null", item(2));
+        assertEquals("1001+20", links(2));
     }
 
     @Test
