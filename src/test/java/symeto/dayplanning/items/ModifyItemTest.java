@@ -143,6 +143,41 @@ public class ModifyItemTest
     }
 
     @Test
+    public void aLinkChangedOrRemovedAndAChainRemovedAreStored()
+    {
+        App app = threeChainedTasks();
+        app.select("Gamma");
+        app.action('1');
+        app.tap(app.line("Other items"), false);
+        app.select("Alpha");
+        app.action('M');
+        counter(app, 36, 15);
+        app.ok();
+        app.select("Day start");
+        app.action('M');
+        counter(app, 36, 5);
+        app.ok();
+        okEditor(app);
+        assertEquals("1+5 1001+15", links(1003));
+
+        app.tap(app.line("Gamma"), false);
+        app.tap(app.line("Predecessors"), false);
+        app.select("Alpha");
+        app.action('M');
+        counter(app, 36, 25);
+        app.ok();
+        app.select("Day start");
+        app.action('D');
+        app.select("Chained to");
+        app.action('D');
+        okEditor(app);
+        assertEquals("9:25 AM→9:55 AM Gamma|", row(app, 3));
+        assertEquals("1001+25", links(1003));
+        // no more chained (flag 3)
+        assertEquals("3", item(1003).split("\\|")[3]);
+    }
+
+    @Test
     public void cancelLeavesTheStoredItemAndTheDay()
     {
         App app = threeChainedTasks();
