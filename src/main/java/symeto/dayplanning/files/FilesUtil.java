@@ -46,10 +46,12 @@ public class FilesUtil {
     static boolean checkSaveFile(File f) {
         boolean result = false;
         if (checkFile(f.getName(), "xml")) {
-            // Only the first 100 characters are read; the root element must appear within them
-            // exactly as written, with the attributes in this order.
-            String firstChars = TextFile.getXmlFirstChars(f, 100);
-            result = (firstChars != null && firstChars.contains("<Root PG=\"DayPlanning\" ED=\"1\""));
+            // Only the first 150 characters are read; the root element must appear within them,
+            // its attributes in the order DataSave sets them or sorted by name, as the XML writer
+            // of the platform puts them.
+            String firstChars = TextFile.getXmlFirstChars(f, 150);
+            result = (firstChars != null && (firstChars.contains("<Root PG=\"DayPlanning\" ED=\"1\"")
+                    || firstChars.contains(" ED=\"1\" PG=\"DayPlanning\">")));
         }
         return result;
     }
