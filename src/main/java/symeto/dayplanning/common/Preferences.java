@@ -179,7 +179,12 @@ public class Preferences extends PrefsBase implements Serializable
     }
 
     public void addCal(CalendarItem ci) { calSet.add(ci); }
-    public void delKeyCal(CalendarItem ci) { calSet.remove(ci); }
+    public void delKeyCal(CalendarItem ci)
+    {
+        // A save names a removed calendar day by its key alone, so the label is not compared.
+        for (CalendarItem item : calSet)
+            if (item.getKey() == ci.getKey()) { calSet.remove(item); break; }
+    }
     public void saveCurrentCalSet(Context context)
     {
         saveCalSet(context,getCalSet());
@@ -333,10 +338,6 @@ public class Preferences extends PrefsBase implements Serializable
         savePeriodics(context);
     }
 
-    /**
-     * keyDefDur is not written here, so a saved duration survives a reset on disk even though the
-     * field is set back to 30.
-     */
     public void resetFromDefault(Context context, String countryCode)
     {
         Debug.trace("Preferences resetFromdefault country : " + countryCode);
@@ -348,6 +349,7 @@ public class Preferences extends PrefsBase implements Serializable
         editor.putString("keyCodes", codes);
         editor.putString("keyLabel", labels);
         editor.putBoolean("keyReport", isOnlyReportedSunday);
+        editor.putInt("keyDefDur", defaultDuration);
         editor.putInt("keyDefType", defaultType);
         editor.putInt("keyDefStartTime", defaultStartTime);
         editor.putString("keyDefTypeLabels",typeLabels);

@@ -215,10 +215,10 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
      if (checkIntPar(element, "KY", 600, 41257, "CalItem err code")) {
        String key   = Integer.toString(intResult);
        CalendarItem item = CalendarItem.fromExtKey(key, element.getAttribute("LB")) ;
-       // The error is counted, but a null item is still passed to addCal or delKeyCal.
+       // An unknown key is counted as an error and skipped.
        if (item == null)
           xmlError("CalItem err code " + key);
-       if (add)
+       else if (add)
          prefs.addCal(item);
        else
          prefs.delKeyCal(item);
