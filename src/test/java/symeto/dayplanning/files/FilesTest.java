@@ -1,0 +1,129 @@
+package symeto.dayplanning.files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import symeto.dayplanning.App;
+import symeto.dayplanning.R;
+import symeto.dayplanning.cals.LocalCalendar;
+
+/** J11: a saved file's row, viewed, renamed, made public and private, shared, exported and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest
+{
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void mount()
+    {
+        // storage mounted, the public Download folder under the external storage root
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+    }
+
+    private String error(App app)
+    {
+        EditText edit = app.command().findViewById(R.id.edit1);
+        boolean ok = app.command().findViewById(R.id.btn_ok).isEnabled();
+        return edit.getError() + (ok ? " ok" : " no ok");
+    }
+
+    @Test
+    public void savedFileRowsRunTheirActions() throws Exception
+    {
+        App app = App.start();
+        app.back();
+        app.menu('Y');
+        app.ok();
+        app.top().findViewById(R.id.fab).performClick();
+        app.follow();
+        app.ok();
+        app.back();
+        app.menu('Y');
+        app.cancel();
+        File privateDir = context.getExternalFilesDir("DayPlanning");
+        File publicDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "DayPlanning");
+        String second = "DP" + FilesUtil.stringYearMonthDay(LocalCalendar.getDateNow()) + "+(2).xml";
+        assertEquals(3, app.lines());
+
+        app.tap(app.line("(2)"), false);
+        String outline = app.confirm(true).replace('\u00a0', ' ');
+        assertTrue(outline, outline.startsWith(context.getString(R.string.outline_file) + " " + second + "|"));
+
+        app.select("(2)");
+        app.action('R');
+        app.type(R.id.edit1, " ");
+        assertEquals(context.getString(R.string.empty_name) + " no ok", error(app));
+        app.type(R.id.edit1, "a:b");
+        assertEquals(context.getString(R.string.label_error) + " no ok", error(app));
+        app.type(R.id.edit1, "Week plan");
+        assertEquals("null ok", error(app));
+        app.ok();
+        String[] names = privateDir.list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[] {second.replace("(2)", ""), "Week plan.xml"}, names);
+        File file = new File(privateDir, "Week plan.xml");
+        byte[] text = Files.readAllBytes(file.toPath());
+
+        app.select("Week");
+        app.action('Q');
+        File moved = new File(publicDir, "Week plan.xml");
+        assertTrue(moved.exists() && !file.exists());
+        app.select("Week");
+        app.action('E');
+        Intent chooser = shadowOf(app.top()).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/xml", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://symeto.dayplanning.fileprovider/public/DayPlanning/Week%20plan.xml", stream.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        app.select("Week");
+        app.action('P');
+        assertTrue(file.exists() && !moved.exists());
+        app.select("Week");
+        app.action('F');
+        Intent create = shadowOf(app.top()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals("Week plan.xml", create.getStringExtra(Intent.EXTRA_TITLE));
+        Uri document = Uri.parse("content://documents/document/7");
+        ByteArrayOutputStream exported = new ByteArrayOutputStream();
+        shadowOf(context.getContentResolver()).registerOutputStream(document, exported);
+        shadowOf(app.top()).receiveResult(create, Activity.RESULT_OK, new Intent().setData(document));
+        app.follow();
+        assertArrayEquals(text, exported.toByteArray());
+
+        app.select("Week");
+        app.action('D');
+        assertEquals(context.getString(R.string.conf_del_file) + " Week plan.xml|", app.confirm(false).replace("Cancel|OK|", ""));
+        assertTrue(file.exists());
+        app.select("Week");
+        app.action('D');
+        app.confirm(true);
+        assertFalse(file.exists());
+        assertEquals(2, app.lines());
+    }
+}
