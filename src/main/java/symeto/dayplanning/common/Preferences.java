@@ -189,7 +189,12 @@ public class Preferences extends PrefsBase implements Serializable
     }
 
     public void addCal(CalendarItem ci) { calSet.add(ci); }
-    public void delKeyCal(CalendarItem ci) { calSet.remove(ci); }
+    public void delKeyCal(CalendarItem ci)
+    {
+        // A save names a removed calendar day by its key alone, so the label is not compared.
+        for (CalendarItem item : calSet)
+            if (item.getKey() == ci.getKey()) { calSet.remove(item); break; }
+    }
     public void saveCurrentCalSet(Context context)
     {
         saveCalSet(context,getCalSet());
