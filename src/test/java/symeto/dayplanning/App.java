@@ -67,8 +67,9 @@ public class App
         ReflectionHelpers.setStaticField(Preferences.class, "prefs", null);
         ReflectionHelpers.setStaticField(RestDaysMngr.class, "restDaysMngr", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the app's private folder is on external storage, mounted on a device
+        // as on a device: external storage mounted, the public Download folder under its root
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
     }
 
     public static App start()

@@ -81,11 +81,7 @@ public class Preferences extends PrefsBase implements Serializable
             typeLabels= oldPrefs.typeLabels;
             restWeekDays= oldPrefs.restWeekDays;
             SharedPreferences.Editor editor= getEditor(context);
-            editor.putBoolean("keyReport", isOnlyReportedSunday);
-            editor.putInt("keyDefDur", defaultDuration);
-            editor.putInt("keyDefType", defaultType);
-            editor.putInt("keyDefStartTime", defaultStartTime);
-            editor.putInt("keyRestDays", restWeekDays.getFlags());
+            putValues(editor);
             editor.commit();
             saveTypeLabels(context);
             saveCalSet(context, calSet);
@@ -358,14 +354,19 @@ public class Preferences extends PrefsBase implements Serializable
         SharedPreferences.Editor editor= getEditor(context);
         editor.putString("keyCodes", codes);
         editor.putString("keyLabel", labels);
+        editor.putString("keyDefTypeLabels",typeLabels);
+        putValues(editor);
+        editor.commit();
+        Model.invalidateCalendar();
+    }
+
+    private void putValues(SharedPreferences.Editor editor)
+    {
         editor.putBoolean("keyReport", isOnlyReportedSunday);
         editor.putInt("keyDefDur", defaultDuration);
         editor.putInt("keyDefType", defaultType);
         editor.putInt("keyDefStartTime", defaultStartTime);
-        editor.putString("keyDefTypeLabels",typeLabels);
         editor.putInt("keyRestDays", restWeekDays.getFlags());
-        editor.commit();
-        Model.invalidateCalendar();
     }
 
     public static Preferences getPrefs(Context context)

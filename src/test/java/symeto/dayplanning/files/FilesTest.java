@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,14 +32,6 @@ import symeto.dayplanning.cals.LocalCalendar;
 public class FilesTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void mount()
-    {
-        // storage mounted, the public Download folder under the external storage root
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-    }
 
     private String error(App app)
     {

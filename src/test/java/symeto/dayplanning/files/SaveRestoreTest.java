@@ -11,14 +11,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,12 +40,6 @@ public class SaveRestoreTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
     private final int today = LocalCalendar.getDateNow();
-
-    @Before
-    public void mount()
-    {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** A save as DataSave writes it: yesterday, today and tomorrow, with preferences. */
     private String plan()
