@@ -246,8 +246,8 @@ public class PreferencesActivity extends ControlsActivity
 	protected void cancelChanges()
 	//*****************************************************************
 	{
-		// Live and stored preferences are put back to the values taken at opening, and calendar
-		// edits are never saved.
+		// Live and stored preferences are put back to the values taken at opening, so no edit
+		// made here is kept.
 		prefs.restoreOldPrefs(this, initialPrefs);
 		finish();
 
