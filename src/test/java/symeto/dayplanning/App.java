@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -47,6 +48,7 @@ import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.common.Settings;
 import symeto.dayplanning.model.Model;
 import symeto.dayplanning.root.MainActivity;
+import symeto.dayplanning.root.SelectActivity;
 
 /**
  * Runs the app under Robolectric as Android would: MainActivity first, then each activity the app
@@ -412,11 +414,37 @@ public class App
         return pick(frameId, picker.getValue() + steps);
     }
 
-    /** On the hub: its year and day wheels turned to that date, then its OK pressed. */
-    public Activity openDay(int date)
+    /** A fresh start, then Back from the first day to the hub. */
+    public static App hub()
     {
+        App app = start();
+        app.back();
+        app.top(SelectActivity.class);
+        return app;
+    }
+
+    /** On the hub: the day pickers set to that date, then a radio and OK open its day, week or month. */
+    public Activity open(int radioId, int date)
+    {
+        top(SelectActivity.class).findViewById(R.id.radio0).performClick();
         pick(R.id.picker_frame0, CalUtil.getYear(date)).pick(R.id.picker_frame2, CalUtil.getRangeForDate(date));
+        top().findViewById(radioId).performClick();
         top().findViewById(R.id.button_count_ok).performClick();
         return follow();
+    }
+
+    /** Each row of the query as its values joined by spaces. */
+    public static List<String> query(String sql, String... args)
+    {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = Model.getDataHelper().getReadableDatabase().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < cursor.getColumnCount(); i++)
+                    row.append(i == 0 ? "" : " ").append(cursor.getString(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 }

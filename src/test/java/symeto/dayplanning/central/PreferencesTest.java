@@ -47,7 +47,7 @@ public class PreferencesTest
     /** The day opened from the hub: its label shown, and whether it is worked; back to the hub. */
     static String dayLabel(App app, int date, boolean worked)
     {
-        DayActivity day = (DayActivity) app.openDay(date);
+        DayActivity day = (DayActivity) app.open(R.id.radio0, date);
         assertEquals(date, day.getIntent().getIntExtra("Date", 0));
         String label = ((TextView) day.findViewById(R.id.textView_label)).getText().toString();
         assertEquals(worked, Model.getDay(date, null).isWorked());
@@ -81,7 +81,7 @@ public class PreferencesTest
         // Thanksgiving, the 4th Thursday, in a November with five Thursdays
         assertEquals("Thanksgiving Day", dayLabel(app, date(2023, 11, 23), false));
         assertEquals("", dayLabel(app, date(2023, 11, 30), true));
-        app.openDay(date(2023, 11, 23));
+        app.open(R.id.radio0, date(2023, 11, 23));
         app.menu('W');
         assertTrue(app.row(app.line("Thanksgiving")).contains("23"));
         app.back();
@@ -188,7 +188,7 @@ public class PreferencesTest
         assertEquals(45, stored().getInt("keyDefDur", 0));
         assertFalse(stored().getBoolean("keyReport", true));
         assertEquals(1 << 4 | 1 << 7, stored().getInt("keyRestDays", 0));
-        app.openDay(date(2023, 3, 8));
+        app.open(R.id.radio0, date(2023, 3, 8));
         assertTrue(app.row(0).contains("9:00"));
         app.back();
         assertEquals("", dayLabel(app, date(2023, 3, 8), false));

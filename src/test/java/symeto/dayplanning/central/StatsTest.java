@@ -18,7 +18,6 @@ import symeto.dayplanning.datecoded.DayActivity;
 import symeto.dayplanning.datecoded.WeekActivity;
 import symeto.dayplanning.model.Week;
 import symeto.dayplanning.root.SelectActivity;
-import symeto.dayplanning.select.Hub;
 
 /** J14: the stats of what the database holds, their rows opening dates and clearing them. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class StatsTest
 
     private static String days()
     {
-        return String.join(", ", Hub.query("SELECT DateCode, Label FROM Days ORDER BY DateCode"));
+        return String.join(", ", App.query("SELECT DateCode, Label FROM Days ORDER BY DateCode"));
     }
 
     private static String subtitle(App app)
@@ -46,8 +45,8 @@ public class StatsTest
     @Test
     public void statsListTheDataAndTheirRowsOpenAndClearIt()
     {
-        App app = Hub.start();
-        Hub.open(app, R.id.radio2, DEC22);
+        App app = App.hub();
+        app.open(R.id.radio2, DEC22);
         label(app, "Mon 22", "Ann");
         label(app, "Tue 23", "Bob");
         app.done();

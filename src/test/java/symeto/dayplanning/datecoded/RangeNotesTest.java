@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 import symeto.dayplanning.App;
 import symeto.dayplanning.R;
 import symeto.dayplanning.cals.CalUtil;
-import symeto.dayplanning.select.Hub;
 
 /** J8: notes on a week and on a month, added, edited and deleted from their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,14 +20,14 @@ public class RangeNotesTest
 
     private static String notes()
     {
-        return String.join(", ", Hub.query("SELECT DateCode, Uid, Desc FROM Notes ORDER BY DateCode, Uid"));
+        return String.join(", ", App.query("SELECT DateCode, Uid, Desc FROM Notes ORDER BY DateCode, Uid"));
     }
 
     @Test
     public void weekAndMonthNotesAreAddedEditedAndDeleted()
     {
-        App app = Hub.start();
-        Hub.open(app, R.id.radio2, DEC22);
+        App app = App.hub();
+        app.open(R.id.radio2, DEC22);
         app.menu('N');
         app.type(R.id.edit1, "Pack").ok();
         app.menu('N');
@@ -47,8 +46,8 @@ public class RangeNotesTest
         assertEquals("144311 1001 Budget, 202921 1001 Packed", notes());
 
         // a new process: the week lists its own note and the month's, read back from the database
-        app = Hub.start();
-        Hub.open(app, R.id.radio2, DEC22);
+        app = App.hub();
+        app.open(R.id.radio2, DEC22);
         assertEquals("|Note for 2025 Dec : Budget|", app.row(7));
         assertEquals("|Week note : Packed|", app.row(8));
         app.select("Budget");

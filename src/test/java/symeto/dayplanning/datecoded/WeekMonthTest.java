@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import symeto.dayplanning.App;
 import symeto.dayplanning.R;
 import symeto.dayplanning.cals.CalUtil;
-import symeto.dayplanning.select.Hub;
 
 /** J2, J6, J7: week and month screens, their day rows and the clear of the whole range. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +34,21 @@ public class WeekMonthTest
 
     private static String days()
     {
-        return String.join(", ", Hub.query("SELECT DateCode, Indics & 1, Label FROM Days ORDER BY DateCode"));
+        return String.join(", ", App.query("SELECT DateCode, Indics & 1, Label FROM Days ORDER BY DateCode"));
     }
 
     @Test
     public void weekAndMonthListTheCalendarAndSwipe()
     {
-        App app = Hub.start();
-        Hub.open(app, R.id.radio0, DEC22);
+        App app = App.hub();
+        app.open(R.id.radio0, DEC22);
         app.menu('6');
         app.ok();
         app.done();
         app.menu('6');
         app.ok();
         app.back();
-        Hub.open(app, R.id.radio2, DEC22);
+        app.open(R.id.radio2, DEC22);
         app.top(WeekActivity.class);
         assertEquals(7, app.lines());
         assertEquals("|Sun 21 : |", app.row(0));
@@ -68,7 +67,7 @@ public class WeekMonthTest
         assertEquals("|Sun 14 : |", app.row(0));
         app.back();
 
-        Hub.open(app, R.id.radio1, DEC22);
+        app.open(R.id.radio1, DEC22);
         app.top(MonthActivity.class);
         assertEquals(31, app.lines());
         assertEquals("|Sun 7 : |W|50|", app.row(6));
@@ -80,8 +79,8 @@ public class WeekMonthTest
     @Test
     public void rangeRowsChangeTheDaysAndOpenTheirScreens()
     {
-        App app = Hub.start();
-        Hub.open(app, R.id.radio2, DEC22);
+        App app = App.hub();
+        app.open(R.id.radio2, DEC22);
         app.select("Mon 22");
         app.action('5');
         app.done();
@@ -115,8 +114,8 @@ public class WeekMonthTest
         assertEquals("20445 1 Gym, 20448 0 null", days());
 
         // a new process reads them back from the database
-        app = Hub.start();
-        Hub.open(app, R.id.radio2, DEC22);
+        app = App.hub();
+        app.open(R.id.radio2, DEC22);
         assertTrue(app.row(2).contains("<Gym>") && rest(app, "Fri 26") && !rest(app, "Wed 24"));
         app.select("Tue 23");
         app.action('3');
@@ -134,8 +133,8 @@ public class WeekMonthTest
     @Test
     public void clearingTheWeekOrMonthAsksFirst()
     {
-        App app = Hub.start();
-        Hub.open(app, R.id.radio1, DEC22);
+        App app = App.hub();
+        app.open(R.id.radio1, DEC22);
         app.select("Mon 1");
         app.action('6');
         app.type(R.id.edit1, "Start").ok();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import symeto.dayplanning.App;
 import symeto.dayplanning.R;
@@ -57,14 +58,8 @@ public class DayScreenTest
         String[] params = new String[args.length];
         for (int i = 0; i < args.length; i++)
             params[i] = String.valueOf(args[i]);
-        try (Cursor c = Model.getDataHelper().getReadableDatabase().rawQuery(sql, params)) {
-            if (!c.moveToFirst())
-                return null;
-            StringBuilder row = new StringBuilder(c.getString(0));
-            for (int i = 1; i < c.getColumnCount(); i++)
-                row.append(' ').append(c.getString(i));
-            return row.toString();
-        }
+        List<String> rows = App.query(sql, params);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private static Item item(Day day, String name)

@@ -29,7 +29,7 @@ public class PeriodicTest
     /** The names of the items the day opened from the hub shows; back to the hub. */
     private static String dayItems(App app, int date)
     {
-        app.openDay(date);
+        app.open(R.id.radio0, date);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < app.lines(); i++)
             names.append(app.row(i));

@@ -34,7 +34,7 @@ public class SelectHubTest
     public void menuAndPickersOpenTheDayWeekOrMonthChosen()
     {
         int today = LocalCalendar.getDateNow();
-        App app = Hub.start();
+        App app = App.hub();
         TextView title = app.top().findViewById(R.id.textView_date);
         assertTrue(title.getText().toString().endsWith(MyDateFormat.fullShortStringDate(today)));
         assertEquals(today, date(app.menu('D')));
@@ -48,7 +48,7 @@ public class SelectHubTest
         app.back();
 
         int dec22 = CalUtil.getDate1970(2025, 12, 22);
-        assertEquals(dec22, date(Hub.open(app, R.id.radio0, dec22)));
+        assertEquals(dec22, date(app.open(R.id.radio0, dec22)));
         app.top(DayActivity.class);
         app.back();
         // the week wheel one on, then the month wheel one back, carried from the week shown
@@ -77,7 +77,7 @@ public class SelectHubTest
 
         // from the hub: a day opened from a week returns its month, which the hub opens
         int dec22 = CalUtil.getDate1970(2025, 12, 22);
-        Hub.open(app, R.id.radio2, dec22);
+        app.open(R.id.radio2, dec22);
         app.select("Tue 23");
         assertEquals(dec22 + 1, date(app.action('2')));
         Activity month = app.menu('M');
