@@ -140,6 +140,15 @@ public class App
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The screens open, the first started at the bottom. */
+    public List<Activity> screens()
+    {
+        List<Activity> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack)
+            screens.add(controller.get());
+        return screens;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Activity> T top(Class<T> cls)
     {
@@ -159,7 +168,12 @@ public class App
     /** Draws the window of the top activity into a PNG. */
     public File screenshot(File file) throws Exception
     {
-        View root = top().getWindow().getDecorView();
+        return screenshot(top(), file);
+    }
+
+    public static File screenshot(Activity activity, File file) throws Exception
+    {
+        View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                          View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

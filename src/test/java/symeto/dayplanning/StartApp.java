@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The README's start command: starts MainActivity as the launcher does, follows the app's intents
@@ -18,9 +19,11 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
-        App app = App.start();
-        Activity top = app.top();
-        File png = app.screenshot(new File("target/screens/1-" + top.getClass().getSimpleName() + ".png"));
-        System.out.println("Screen reached: " + top.getClass().getName() + " -> " + png);
+        List<Activity> screens = App.start().screens();
+        for (int i = 0; i < screens.size(); i++) {
+            Activity screen = screens.get(i);
+            File png = App.screenshot(screen, new File("target/screens/" + (i + 1) + "-" + screen.getClass().getSimpleName() + ".png"));
+            System.out.println("Screen reached: " + screen.getClass().getName() + " -> " + png);
+        }
     }
 }
