@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import symeto.dayplanning.App;
 import symeto.dayplanning.R;
@@ -42,15 +40,16 @@ public class ModifyItemTest
     /** Turns the hours and minutes wheels of the counter shown, as a finger does (step 5 mn). */
     public static void counter(App app, int hours, int minutes)
     {
-        wheel(app, R.id.picker_frame1, hours);
-        wheel(app, R.id.picker_frame2, minutes / 5);
+        app.pick(R.id.picker_frame1, hours).pick(R.id.picker_frame2, minutes / 5);
     }
 
-    private static void wheel(App app, int frameId, int value)
+    /** On a row of the editor: the action whose panel takes hours and minutes, then OK. */
+    private static void set(App app, String row, char action, int hours, int minutes)
     {
-        NumberPicker picker = app.command().findViewById(frameId).findViewById(R.id.numberPicker1);
-        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+        app.select(row);
+        app.action(action);
+        counter(app, hours, minutes);
+        app.ok();
     }
 
     /** The editor's OK button. */
@@ -82,14 +81,8 @@ public class ModifyItemTest
 
     static String links(int uid)
     {
-        try (Cursor c = Model.getDataHelper().getReadableDatabase().rawQuery(
-                "SELECT PredUid, PredDelay FROM Links WHERE DateCode = ? AND Uid = ? ORDER BY PredUid",
-                new String[] {Integer.toString(LocalCalendar.getDateNow()), Integer.toString(uid)})) {
-            StringBuilder rows = new StringBuilder();
-            while (c.moveToNext())
-                rows.append(c.getInt(0)).append('+').append(c.getInt(1)).append(' ');
-            return rows.toString().trim();
-        }
+        return String.join(" ", App.query("SELECT PredUid || '+' || PredDelay FROM Links WHERE DateCode = ? AND Uid = ? ORDER BY PredUid",
+                Integer.toString(LocalCalendar.getDateNow()), Integer.toString(uid)));
     }
 
     @Test
@@ -100,10 +93,7 @@ public class ModifyItemTest
         app.select("Name");
         app.action('M');
         app.type(R.id.edit1, "Gammy").ok();
-        app.select("Task duration");
-        app.action('M');
-        counter(app, 36, 45);
-        app.ok();
+        set(app, "Task duration", 'M', 36, 45);
         app.select("Type");
         app.action('M');
         app.command().findViewById(R.id.radio3).performClick();
@@ -122,14 +112,8 @@ public class ModifyItemTest
         app.menu('C');
         app.type(R.id.edit1, "Bring the keys").ok();
         app.tap(app.line("Other items"), false);
-        app.select("Alpha");
-        app.action('M');
-        counter(app, 36, 15);
-        app.ok();
-        app.select("Day start");
-        app.action('F');
-        counter(app, 36, 10);
-        app.ok();
+        set(app, "Alpha", 'M', 36, 15);
+        set(app, "Day start", 'F', 36, 10);
         assertTrue(row(app, app.line("Chained to")).contains("Day start"));
         okEditor(app);
 
@@ -149,23 +133,14 @@ public class ModifyItemTest
         app.select("Gamma");
         app.action('1');
         app.tap(app.line("Other items"), false);
-        app.select("Alpha");
-        app.action('M');
-        counter(app, 36, 15);
-        app.ok();
-        app.select("Day start");
-        app.action('M');
-        counter(app, 36, 5);
-        app.ok();
+        set(app, "Alpha", 'M', 36, 15);
+        set(app, "Day start", 'M', 36, 5);
         okEditor(app);
         assertEquals("1+5 1001+15", links(1003));
 
         app.tap(app.line("Gamma"), false);
         app.tap(app.line("Predecessors"), false);
-        app.select("Alpha");
-        app.action('M');
-        counter(app, 36, 25);
-        app.ok();
+        set(app, "Alpha", 'M', 36, 25);
         app.select("Day start");
         app.action('D');
         app.select("Chained to");
@@ -186,10 +161,7 @@ public class ModifyItemTest
         app.action('M');
         app.type(R.id.edit1, "Bx").ok();
         app.tap(app.line("Other items"), false);
-        app.select("Day start");
-        app.action('F');
-        counter(app, 36, 10);
-        app.ok();
+        set(app, "Day start", 'F', 36, 10);
         app.back();
         assertEquals("Discard the changes?", app.confirm(true));
 
@@ -207,10 +179,7 @@ public class ModifyItemTest
         App app = threeChainedTasks();
         app.tap(app.line("Day start"), false);
         assertFalse(app.hasMenu('R'));
-        app.select("Time");
-        app.action('M');
-        counter(app, 9, 0);
-        app.ok();
+        set(app, "Time", 'M', 9, 0);
         okEditor(app);
         assertEquals("9:00 AM Day start|", row(app, 0));
         // start event, periodic, fixed, enabled: flags 5 7 4 1
@@ -243,10 +212,7 @@ public class ModifyItemTest
 
         app.tap(app.line("Lunch"), false);
         app.tap(app.line("Other items"), false);
-        app.select("Alpha");
-        app.action('M');
-        counter(app, 36, 20);
-        app.ok();
+        set(app, "Alpha", 'M', 36, 20);
         okEditor(app);
         assertNull(ShadowToast.getTextOfLatestToast());
         // task, enabled, fixed, periodic: flags 0 1 4 7
@@ -270,10 +236,7 @@ public class ModifyItemTest
         app.tap(app.line("Other items"), false);
         assertEquals("|Day start|", row(app, app.line("Other items") + 1));
         assertEquals(app.line("Other items") + 4, app.lines());
-        app.select("Alpha");
-        app.action('M');
-        counter(app, 36, 0);
-        app.ok();
+        set(app, "Alpha", 'M', 36, 0);
         assertTrue(row(app, app.line("Predecessors")).contains("1"));
         assertEquals("|Day start|", row(app, app.line("Other items") + 1));
         assertEquals("|Beta|", row(app, app.line("Other items") + 2));
