@@ -190,6 +190,10 @@ public class DataDay extends AsyncTask<Void, Void, Boolean>
 		String[] selectionArgs = { Integer.toString(curDate) };
 		Cursor cursor = database.query("Days", null, "DateCode =? ", selectionArgs, null, null, null);
 		if (cursor.getCount() > 1) Debug.trace("DataDay CreateDay trop de rangées nb", cursor.getCount());
+		// Periodics are added before the stored worked state, which then swaps only the instances
+		// that differ, and before the stored items, because rows with flag 7 update periodic
+		// instances already held by the day.
+		curDay.addPeriodics(caller.getCurrentContext());
 		// No stored row means the day keeps its defaults. Flag 2 set means the default label, flag
 		// 1 set means the default worked state, and flag 0 is the worked value.
 		if (cursor.getCount() > 0) // sinon nouvelle entrée par défaut déjà créée
@@ -206,9 +210,6 @@ public class DataDay extends AsyncTask<Void, Void, Boolean>
 				curDay.setWorkedState(caller.getCurrentContext(), indics.isChecked(0));
 		}
 		cursor.close();
-		// Periodics are added before the stored items, because rows with flag 7 update periodic
-		// instances already held by the day.
-		curDay.addPeriodics(caller.getCurrentContext());
 		addItems();
 		addNotes(curDate, curDay);
 

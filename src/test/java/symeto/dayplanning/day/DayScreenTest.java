@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -19,11 +21,13 @@ import symeto.dayplanning.App;
 import symeto.dayplanning.R;
 import symeto.dayplanning.cals.LocalCalendar;
 import symeto.dayplanning.common.MyDateFormat;
+import symeto.dayplanning.common.Preferences;
 import symeto.dayplanning.datecoded.DayActivity;
 import symeto.dayplanning.items.ModifyItemActivity;
 import symeto.dayplanning.model.Day;
 import symeto.dayplanning.model.Item;
 import symeto.dayplanning.model.Model;
+import symeto.dayplanning.model.PeriodicItem;
 
 /** The day screen as MainActivity opens it: browse, new items, quick edits, day attributes, notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +233,22 @@ public class DayScreenTest
         assertEquals(wasWorked, Model.getDay(today, null).isWorked());
         assertEquals("0 0 0", query("SELECT (SELECT COUNT(*) FROM Items), (SELECT COUNT(*) FROM Notes), "
                                     + "(SELECT COUNT(*) FROM Days)"));
+    }
+
+    @Test
+    public void aToggledDayReadBackHoldsItsPeriodicsOnce()
+    {
+        App.restartProcess();
+        Context ctx = RuntimeEnvironment.getApplication();
+        Preferences.getPrefs(ctx).savePeriodicItem(ctx, PeriodicItem.createPeriodic("Worked", 2, 1, 1), true);
+        Preferences.getPrefs(ctx).savePeriodicItem(ctx, PeriodicItem.createPeriodic("Rest", 3, 1, 2), true);
+        App app = App.start();
+        boolean wasWorked = Model.getDay(today, null).isWorked();
+        app.menu('1');
+
+        app = App.start();
+        assertRows(app, "8:30 AM Day start", wasWorked ? "8:30 AM Rest" : "8:30 AM→8:31 AM Worked");
+        assertEquals(2, Model.getDay(today, null).getItems().size());
     }
 
     @Test
