@@ -247,7 +247,7 @@ public class DayScreenTest
         app.menu('1');
 
         app = App.start();
-        assertRows(app, "8:30 AM Day start", wasWorked ? "8:30 AM Rest" : "8:30 AM→8:31 AM Worked");
+        assertRows(app, "8:30 AM Day start", "8:30 AM→8:31 AM " + (wasWorked ? "Rest" : "Worked"));
         assertEquals(2, Model.getDay(today, null).getItems().size());
     }
 
