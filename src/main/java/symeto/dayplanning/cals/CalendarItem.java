@@ -38,12 +38,17 @@ public class CalendarItem implements Cacheable, Comparable<CalendarItem>, Serial
     }
 
     @Override
+    public int hashCode () {
+        return key;
+    }
+
+    @Override
     public int compareTo (CalendarItem calItem) {
         // Keys stay below 10^9, so the difference cannot overflow; equal keys are ordered by label
-        // in reverse.
+        // in reverse, a null label first.
         int diff= this.key- calItem.key;
         if (diff== 0) {
-            if (calItem.label!= null) diff= calItem.label.compareTo(label);
+            if (calItem.label!= null) diff= label!= null ? calItem.label.compareTo(label) : -1;
             else if (label!= null) diff = 1;
         }
         return diff;

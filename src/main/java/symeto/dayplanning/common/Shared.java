@@ -31,7 +31,8 @@ public class Shared {
         R.drawable.back_type2_disabled,
         R.drawable.back_type3_disabled,
         R.drawable.back_type4_disabled,
-        R.drawable.back_type5_disablede
+        R.drawable.back_type5_disablede,
+        R.drawable.back_type6_disabled
     };
     /**
      * One entry per colour type 0 to 6, parallel to the enabled half of backResources.

@@ -140,8 +140,8 @@ public class DataDay extends AsyncTask<Void, Void, Boolean>
 			case 209: // effacement d'un mois
 			{
 				int start = CalUtil.getFirstOfMonth(curDate);
-				// The end bound is the first of the next month: curDate+1 lies in the same month
-				// unless curDate is its last day, and then it gives the next month's first.
+				// curDate is a month code here, so curDate+1 is the next month's code and the end
+				// bound its first day.
 				int end = CalUtil.getFirstOfMonth(curDate+1);
 				return clearDaysRange(curDate, start, end);
 			}

@@ -67,7 +67,7 @@ public class DataNote extends AsyncTask<Void,Void,Boolean>
     String [] whereArgs = new String [] { Integer.toString ( dateCode ) , Integer.toString ( noteUid ) } ;
     ContentValues cv = new ContentValues( ) ;
     cv.put ( "Desc" , curNote.getText ( ) ) ;
-    return database.update ( "Notes" , cv , "DateCode = ? AND Uid = ? " , whereArgs ) >= 0 ;
+    return database.update ( "Notes" , cv , "DateCode = ? AND Uid = ? " , whereArgs ) > 0 ;
   }
 
   private SQLiteDatabase database ;

@@ -102,8 +102,9 @@ class FilesHelpers {
         {
             InputStream is = new FileInputStream(file);
             Outline outline = new Outline();
-            outline.fillOutline(is);
-            return outline;
+            // A null result means the syntax could not be parsed, and no outline is shown.
+            if (outline.fillOutline(is) != null)
+                return outline;
         }
         catch (Exception e)
         {

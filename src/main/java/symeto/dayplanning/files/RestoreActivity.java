@@ -100,8 +100,8 @@ public class RestoreActivity extends FilesListActivity
 		if (cursor != null)
 		{
 			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-			cursor.moveToFirst();
-			uriName = cursor.getString(nameIndex);
+			if (nameIndex >= 0 && cursor.moveToFirst())
+				uriName = cursor.getString(nameIndex);
 			cursor.close();
 		}
 		if (uriName == null)

@@ -98,7 +98,6 @@ public class SaveActivity extends ExportingActivity
 		if (!success)
 		{
 			Debug.error("SaveActivity onDatabaseUpdate echec sauvegarde");
-			showToast(R.string.save_failure);
 			if (saveFile != null)
 				saveFile.deleteFile();
 			saveFile = null;

@@ -73,10 +73,9 @@ public class TextFile
 	
 	public static String getXmlFirstChars(File file, int maxlg)
 	{
-		try
+		// The stream is closed on every path, including the early returns below.
+		try (InputStream iStream = new FileInputStream(file))
 		{
-		// The stream is never closed on any path, including the early returns below.
-		InputStream iStream = new FileInputStream(file);
 		byte data[] = new byte[maxlg];
 		int lg = iStream.read(data);
 		// Fewer than 50 bytes read, including -1 for an empty file, is treated as not a usable XML

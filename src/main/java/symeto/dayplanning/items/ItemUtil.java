@@ -109,8 +109,8 @@ public class ItemUtil {
         // overflow.
         int result = item1.getStartTime() - item2.getStartTime();
         if (result == 0) {
-            // The start-event check looks only at item2, so two start events at the same time both
-            // report "after".
+            // The start-event check looks only at item2: a day holds one start event, uid 1, which
+            // the rules below also put first when it is item1.
             if (item2.isStartEvent()) {
                 return 333;
             }

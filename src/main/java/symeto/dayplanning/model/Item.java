@@ -270,8 +270,8 @@ public abstract class Item extends BaseItem {
     // différence éventuelle sur les flags hors état et périodicité
     private boolean diffPerFlags(BaseItem bItem) {
         Flags masque = new Flags(bItem.getFlags());
-        // Bits 1 and 7 are forced on in the definition's flags so an instance differing only in
-        // enabled state or periodic mark still matches.
+        // Bits 1 and 7 are forced on in the definition's flags, as an enabled instance carries
+        // them; a disabled instance differs, so its state is stored and can be reset.
         masque.setChecked(1);
         masque.setChecked(7);
 

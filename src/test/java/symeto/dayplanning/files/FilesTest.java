@@ -17,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import symeto.dayplanning.App;
@@ -115,5 +118,29 @@ public class FilesTest
         app.confirm(true);
         assertFalse(file.exists());
         assertEquals(2, app.lines());
+    }
+
+    @Test
+    public void aSaveCutShortIsListedWithNoFileLeftOpenAndShowsNoOutline() throws Exception
+    {
+        File dir = context.getExternalFilesDir("DayPlanning");
+        dir.mkdirs();
+        File cut = new File(dir, "Cut.xml");
+        Files.write(cut.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root PG=\"DayPlanning\" ED=\"1\" DT=\"29950000\" BD=\"20000\">"
+                + "<PREFS DD=\"45\"/><DT KY=\"20000\"><TK NM=\"Plan\" ID=\"1001\"").getBytes());
+        App app = App.hub();
+        app.menu('R');
+        // the list read the file's first characters, and closed it
+        Path path = cut.getCanonicalFile().toPath();
+        assertEquals(0, Files.list(Paths.get("/proc/self/fd")).filter(fd -> {
+            try {
+                return Files.readSymbolicLink(fd).equals(path);
+            }
+            catch (Exception e) {
+                return false;
+            }
+        }).count());
+        app.tap(app.line("Cut"), false);
+        assertEquals(context.getString(R.string.request_failure), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,6 +152,17 @@ public class SaveRestoreTest
         assertEquals(prefsBefore, prefs());
     }
 
+    /** A provider that gives the document but no row and no display name for it. */
+    public static class NamelessProvider extends ContentProvider
+    {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return new MatrixCursor(new String[] {OpenableColumns.SIZE}); }
+        @Override public String getType(Uri uri) { return "text/xml"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void startWithAFileRestoresItThenOpensTheHub() throws Exception
     {
@@ -172,6 +189,24 @@ public class SaveRestoreTest
         Preferences prefs = Preferences.getPrefs(context);
         assertEquals(30, prefs.getDefaultDuration());
         assertEquals(0, prefs.getPeriodicItems().size());
+
+        // a provider that tells no name: the outline says so and the restore runs
+        Robolectric.setupContentProvider(NamelessProvider.class, "nameless");
+        Uri nameless = Uri.parse("content://nameless/plan.xml");
+        File file = new File(write("plan.xml", plan()).getPath());
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(nameless, () -> {
+            try {
+                return new FileInputStream(file);
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        app = App.start(new Intent(Intent.ACTION_VIEW, nameless));
+        String outline = app.confirm(true).replace('\u00a0', ' ');
+        assertTrue(outline, outline.contains(context.getString(R.string.unknown_name)));
+        app.top(SelectActivity.class);
+        assertEquals(9, rows().size());
     }
 
     @Test
