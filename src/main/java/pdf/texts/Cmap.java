@@ -25,9 +25,8 @@ class Cmap {
 	 */
 	int getGlyphId(int code) {
 		int index = getIndexForCode(code);
-		// Index -1 means the code is below the first segment; index 0 is also answered with glyph
-		// 0.
-		if (index <= 0 || code > endCodes[index])
+		// Index -1 means the code is below the first segment.
+		if (index < 0 || code > endCodes[index])
 			return 0;
 		if (idRangeOffsets[index] != 0) {
 			// Offsets are in bytes, so halved to shorts and counted from this segment's slot in
@@ -89,7 +88,7 @@ class Cmap {
 		int nbtab = ffr.readUShort();
 		int mapOffset = -1;
 		for (int i = 0; i <  nbtab; i++) {
-			int platId = ffr.readInt();
+			int platId = ffr.readInt() >>> 16; // the encoding id is dropped
 			mapOffset = ffr.readInt();
 			// The last record read is used when no platform 3 record is found.
 			if (platId == 3)
@@ -102,16 +101,16 @@ class Cmap {
 			throw new IOException("ttf cmap format unsupported (" + coding + ")");
 		ffr.skipSomeBytes(2);
 		int segX2 = ffr.readUShort();
-		// skip searchRange and entrySelector
-		ffr.skipSomeBytes(4);
+		// skip searchRange, entrySelector and rangeShift
+		ffr.skipSomeBytes(6);
 		int nbs = segX2 /2;
 		int[] endcs = ffr.readUShortArray(nbs);
 		ffr.skipSomeBytes(2);
 		int[] startcs = ffr.readUShortArray(nbs);
 		int[] iddeltas = ffr.readShortArray(nbs);
-		// Whatever follows the four segment arrays and the 14 bytes of header is the glyph index
-		// array, read together with the offsets.
-		int lr = (subLgth - 14 - segX2 * 3) / 2;
+		// Whatever follows three segment arrays, the 14 bytes of header and the 2 reserved bytes is
+		// the offsets and then the glyph index array, read together.
+		int lr = (subLgth - 16 - segX2 * 3) / 2;
 		int[] idros = ffr.readUShortArray(lr);
 		return new Cmap(endcs, startcs, iddeltas,idros);
 	}
