@@ -39,6 +39,7 @@ public class FontFileReader {
 		if (offset > position)
 			skipSomeBytes(offset - position);
 		else if (offset < position) {
+			ds.close();
 			resetToBegin();
 			skipSomeBytes(offset);
 		}
@@ -86,5 +87,9 @@ public class FontFileReader {
 		for (int i = 0; i < nb; i++)
 			res[i] = readShort();
 		return res;
+	}
+
+	void close() throws IOException {
+		ds.close();
 	}
 }

@@ -19,8 +19,8 @@ import pdf.os.PdfDebug;
 
 class FontSubsetter {
     /**
-     * Owns this reader for the whole subset run; the glyf data is read from it on demand after the
-     * other tables are loaded.
+     * Owns this reader for the whole subset run, which closes it; the glyf data is read from it on
+     * demand after the other tables are loaded.
      */
     private final FontFileReader rdr;
     private final TreeSet<Integer> glyphIds;
@@ -38,45 +38,49 @@ class FontSubsetter {
 
     void subset(COSDictionary dictionary)
             throws IOException {
-        // Must run first: every table used below is looked up in the map this fills.
-        readTables();
+        try {
+            // Must run first: every table used below is looked up in the map this fills.
+            readTables();
 
-        // 'head'
-        TTFTable head = map.get(1751474532);
-        TTFTable loca;
-        TTFTable glyf;
-        extractCommonValues(head);
+            // 'head'
+            TTFTable head = map.get(1751474532);
+            TTFTable loca;
+            TTFTable glyf;
+            extractCommonValues(head);
 
-        // 'loca'
-        loca = map.get(1819239265);
-        // 'glyf'
-        glyf = map.get(1735162214);
-        // Returns old glyph ids in new order, so new glyph n takes its metrics from old glyph
-        // list[n].
-        ArrayList<Integer> indexOldGlyphIds = new GlyfBuilder(loca,
-                                                              glyf,
-                                                              glyphIds,
-                                                              isOldLocaShort)
-                .processGlyfs(rdr);
+            // 'loca'
+            loca = map.get(1819239265);
+            // 'glyf'
+            glyf = map.get(1735162214);
+            // Returns old glyph ids in new order, so new glyph n takes its metrics from old glyph
+            // list[n].
+            ArrayList<Integer> indexOldGlyphIds = new GlyfBuilder(loca,
+                                                                  glyf,
+                                                                  glyphIds,
+                                                                  isOldLocaShort)
+                    .processGlyfs(rdr);
 
-        // 'hmtx'
-        TTFTable hmtx = map.get(1752003704);
-        // Needs the old hmtx bytes, so it must run before its data is replaced.
-        buildNewHmtxTable(hmtx, indexOldGlyphIds);
+            // 'hmtx'
+            TTFTable hmtx = map.get(1752003704);
+            // Needs the old hmtx bytes, so it must run before its data is replaced.
+            buildNewHmtxTable(hmtx, indexOldGlyphIds);
 
-        // 'hhea'
-        TTFTable hhea = map.get(1751672161);
-        // 'maxp'
-        TTFTable maxp = map.get(1835104368);
-        // Runs after the glyf pass, since compound components may have grown the glyph set.
-        updateTables(head, hhea, maxp);
+            // 'hhea'
+            TTFTable hhea = map.get(1751672161);
+            // 'maxp'
+            TTFTable maxp = map.get(1835104368);
+            // Runs after the glyf pass, since compound components may have grown the glyph set.
+            updateTables(head, hhea, maxp);
 
-        new FontDictBuilder(dictionary,
-                            map,
-                            fontIndex,
-                            unitByEm,
-                            indexOldGlyphIds)
-                .fillDictionnary();
+            new FontDictBuilder(dictionary,
+                                map,
+                                fontIndex,
+                                unitByEm,
+                                indexOldGlyphIds)
+                    .fillDictionnary();
+        } finally {
+            rdr.close();
+        }
     }
 
     private void readTables()
@@ -126,13 +130,17 @@ class FontSubsetter {
     private void buildNewHmtxTable(TTFTable hmtx,
                                    ArrayList<Integer> indexOldGlyphIds)
             throws IOException {
-        // Each entry is 4 bytes (advance and side bearing), read as if every glyph had a full hmtx
-        // entry, so old glyph 5 is read from offset 20.
+        // Each entry is 4 bytes (advance and side bearing), so old glyph 5 is read from offset 20;
+        // glyphs past the hhea count of full entries take the last advance and their own side
+        // bearing from the 2-byte entries that follow.
+        int nbHMetrics = map.get(1751672161).getUshort(34); // 'hhea' numberOfHMetrics
         byte[] bytes = new byte[indexOldGlyphIds.size() * 4];
         int offset = 0;
         for (Integer index : indexOldGlyphIds) {
             // Fails if an old glyph id points past the end of the hmtx data.
-            if (!hmtx.copyBytesTo(index * 4, bytes, offset, 4)) {
+            if (index < nbHMetrics ? !hmtx.copyBytesTo(index * 4, bytes, offset, 4)
+                    : !hmtx.copyBytesTo(nbHMetrics * 4 - 4, bytes, offset, 2)
+                      || !hmtx.copyBytesTo(nbHMetrics * 4 + (index - nbHMetrics) * 2, bytes, offset + 2, 2)) {
                 PdfDebug.error("FontSubsetter Error building new hmtx table");
                 throw new IOException("Error building new hmtx table");
             }

@@ -27,25 +27,28 @@ public class UniTextWriter
 
         fontFile = FontFiles.getTTFFile(fontIndex);
         FontFileReader rdr = new FontFileReader(fontFile);
-        TTFTable cmapTable = FontFileParser.findCmap(rdr);
+        try {
+            TTFTable cmapTable = FontFileParser.findCmap(rdr);
 
-        if (cmapTable == null)
-            throw new IOException("cmap not found in ttf file");
+            if (cmapTable == null)
+                throw new IOException("cmap not found in ttf file");
 
-        cmap = Cmap.readCmap(rdr,
-                             cmapTable.getOffset(),
-                             cmapTable.getLength());
+            cmap = Cmap.readCmap(rdr,
+                                 cmapTable.getOffset(),
+                                 cmapTable.getLength());
+        } finally {
+            rdr.close();
+        }
     }
 
     @Override
     byte[] encode(String text) {
-        // Two bytes per char; a supplementary code point is looked up twice, once at each
-        // surrogate position.
-        byte[] bytes = new byte[text.length() * 2];
-        for (int i = 0; i < text.length(); i++) {
+        // Two bytes per code point; a supplementary one is looked up once, for its two chars.
+        byte[] bytes = new byte[text.codePointCount(0, text.length()) * 2];
+        for (int i = 0, n = 0; i < text.length(); i = text.offsetByCodePoints(i, 1), n++) {
             int codePoint = text.codePointAt(i);
             int glyphId = cmap.getGlyphId(codePoint);
-            TextUtils.putTwoBytes(bytes, 2 * i, glyphId);
+            TextUtils.putTwoBytes(bytes, 2 * n, glyphId);
             // Every glyph used is recorded so the subset keeps it.
             glyphIds.add(glyphId);
         }
