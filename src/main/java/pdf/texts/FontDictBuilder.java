@@ -176,7 +176,7 @@ class FontDictBuilder {
 		COSStream cst = new COSStream();
 		OutputStream os = cst.createUncompressedStream();
 		byte[] nut = new byte[]{0, 0};
-		int cid = 0;
+		int cid = -1;
 		for (Map.Entry<Integer, Integer> en: glyfsMap.entrySet()) {
 			int ncid = en.getKey();
 			int value = en.getValue();
