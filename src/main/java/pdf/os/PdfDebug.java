@@ -57,6 +57,6 @@ public class PdfDebug {
 	private static boolean containsD(String s) {
 		// Only these two spellings are recognised; other int placeholders get a second one
 		// appended.
-		return s.contains("%d") || s.contains("%$1d");
+		return s.contains("%d") || s.contains("%1$d");
 	}
 }

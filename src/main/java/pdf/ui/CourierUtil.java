@@ -64,8 +64,9 @@ public class CourierUtil {
 	 * is trimmed.
 	 */
 	public ArrayList<String> splitBlaBla(String textToMesure, float areaWidth, float firstLineCutSizeCharacters) {
-		int firstlineMaxCharacters = getMaxChars(areaWidth - firstLineCutSizeCharacters);
-		int otherlineMaxCharacters = getMaxChars(areaWidth);
+		// A first line with no room stays empty; the others take at least one character each.
+		int firstlineMaxCharacters = Math.max(0, getMaxChars(areaWidth - firstLineCutSizeCharacters));
+		int otherlineMaxCharacters = Math.max(1, getMaxChars(areaWidth));
 		ArrayList<String> finaList = new ArrayList<String>();
 		String data = textToMesure.trim();
 		int pos;

@@ -96,8 +96,9 @@ public class PDDocument implements Closeable {
     }
 
     public void save(File file) throws IOException, COSVisitorException {
-	// The file stream is closed only if the writer closes it.
-	save(new FileOutputStream(file));
+	try (FileOutputStream output = new FileOutputStream(file)) {
+	    save(output);
+	}
 
     }
 

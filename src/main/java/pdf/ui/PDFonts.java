@@ -37,9 +37,9 @@ public class PDFonts {
 
 	public static int getFontStyle(int i) {
 		if (i < HELVETICA_BIS_INDEX) {
-			// Below 13 the offset of 1 matches the block starting at Courier, since 8 minus 1 is
-			// 7, giving style 3; that mapping holds for the Courier block only.
-			i -= 1;
+			// Below 13 the style is counted from the start of the Courier block, so 8 gives style 0;
+			// that mapping holds for the Courier block only.
+			i -= COURIER_INDEX;
 		} else {
 			i -= HELVETICA_BIS_INDEX;
 		}
