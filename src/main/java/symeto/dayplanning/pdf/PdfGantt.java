@@ -449,9 +449,9 @@ class PdfGantt extends PdfBase
 				float curX2 =  ( i == right.pageNumber ) ? right.x : graphRight;
 				float deltaX = ( curX2 - curX1 );
 
-				float curY1 = ( i == left.pageNumber ) ? y1 : y1 - deltaX * deltaY;
+				float curY1 = ( i == left.pageNumber ) ? y1 : y2 - deltaX * deltaY;
 				curY1 = ( curY1 > topItems || curY1 < bottomItems ) ? ( curY1 > topItems ) ? topItems : bottomItems : curY1;
-				float curY2 = ( i == right.pageNumber ) ? y2 : y2 + deltaX * deltaY;
+				float curY2 = ( i == right.pageNumber ) ? y2 : y1 + deltaX * deltaY;
 				curY2 = ( curY2 > topItems || curY2 < bottomItems ) ? ( curY2 > topItems ) ? topItems : bottomItems : curY2;
 				curPage.drawLine( curX1, curY1, curX2, curY2 );
 			}

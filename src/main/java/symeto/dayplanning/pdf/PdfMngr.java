@@ -278,9 +278,11 @@ public class PdfMngr extends AsyncTask<Void, Void, Boolean> {
             else
                 createRangeDocument();
 
-            doc.save(file);
-            // Reached only on success; on an exception the document is not closed here.
-            doc.close();
+            try {
+                doc.save(file);
+            } finally {
+                doc.close();
+            }
             return true;
         }
         catch (IOException e){
