@@ -19,7 +19,7 @@ public class UserPage
 
     /**
      * 595 by 841 points is an A4 page; minus the 48 point margin on each side this leaves 499 by
-     * 733.
+     * 745.
      */
     public UserPage(UserDocument doc, int page_number)
         {
@@ -236,11 +236,11 @@ public class UserPage
 
 
     /**
-     * 841 minus 2 × 48 gives 733.
+     * 841 minus 2 × 48 gives 745.
      */
     public static int getUserHeight()
         {
-        return 733;
+        return 745;
         }
 
 
