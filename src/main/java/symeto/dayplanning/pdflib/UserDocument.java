@@ -65,10 +65,9 @@ public class UserDocument extends PdfDocument implements DocInterface
      */
     public boolean terminateDocument(File file)
         {
-        try
+        // Passing false overwrites any existing file instead of appending.
+        try (OutputStream OS = new FileOutputStream(file, false))
             {
-            // Passing false overwrites any existing file instead of appending.
-            OutputStream OS = new FileOutputStream(file, false);
             terminateDocument(OS);
             return true;
             }
