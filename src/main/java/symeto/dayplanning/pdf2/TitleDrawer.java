@@ -59,7 +59,7 @@ class TitleDrawer implements TitleInterface {
                 // The offset assumes the title is centred, so the icon sits just left of the text.
                 // The value is clamped at 0 when the text is wider than the area.
                 float iconWidth = Math.max(0, (dataRect.width()-titleWidth)/2);
-                float iconOffset = iconWidth+2; // some margin
+                float iconOffset = dataRect.left+iconWidth+2; // some margin
                 float yTop = dataRect.top-titleHigh;
                 Debug.trace("ProjectDataPage draw iconIndex "+iconIndex+" iconOffset "+iconOffset+" yTop "+yTop);
                 userPage.drawBitmap(typeIcon,
