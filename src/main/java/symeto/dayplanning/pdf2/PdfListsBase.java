@@ -512,14 +512,14 @@ class PdfListsBase extends PdfBase {
 
         /**
          * One line is 28 points; in a multiline block each line is 19, so four lines need 76 in
-         * total.
+         * total on the first line, and each later line needs only its own 19.
          */
         @Override
         float getHeight(boolean end) {
             if (end)
                 return nbLines == 1 ? 28 : 19;
             else
-                return nbLines * getHeight(true);
+                return (first ? nbLines : 1) * getHeight(true);
         }
 
         @Override

@@ -275,14 +275,14 @@ public abstract class PdfGanttBase extends PdfBase {
             pt1 = pt2;
             pt2 = pt;
         }
-        if (pageNum >= pt1.pageNumber && pageNum <= pt2.pageNumber) {
+        if (pageNum >= pt2.pageNumber && pageNum <= pt1.pageNumber) {
             float y1 = pt1.y, y2 = pt2.y;
             float x1 = (pageNum == pt1.pageNumber) ? pt1.x : graphLeft;
             float x2 = (pageNum == pt2.pageNumber) ? pt2.x : graphRight;
             // On intermediate pages, the ends are moved along the slope to the page edges.
             float delta = (pt1.topX != pt2.topX) ? ((y2 - y1) / (pt1.topX - pt2.topX)) * (x2 - x1) : 0;
-            y1 = (pageNum == pt1.pageNumber) ? y1 : y1 - delta;
-            y2 = (pageNum == pt2.pageNumber) ? y2 : y2 + delta;
+            y1 = (pageNum == pt1.pageNumber) ? y1 : pt2.y - delta;
+            y2 = (pageNum == pt2.pageNumber) ? y2 : pt1.y + delta;
             curPage.drawLine(x1, y1, x2, y2, paint);
         }
     }

@@ -1,10 +1,14 @@
 package symeto.dayplanning.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.CheckBox;
 
 import org.junit.Before;
@@ -75,6 +79,16 @@ public class PdfExportTest
         return Integer.parseInt(count.group(1));
     }
 
+    /** The drawing of page i (from 0), decoded from its image in the PDF. */
+    private Bitmap page(String name, int i) throws Exception
+    {
+        byte[] pdf = Files.readAllBytes(new File(folder, name).toPath());
+        Matcher image = Pattern.compile("/DCTDecode /Length (\\d+) >>\nstream\n").matcher(new String(pdf, StandardCharsets.ISO_8859_1));
+        for (int n = 0; n <= i; n++)
+            assertTrue(image.find());
+        return BitmapFactory.decodeByteArray(pdf, image.end(), Integer.parseInt(image.group(1)));
+    }
+
     private void openRange(char shortcut, String note)
     {
         app.back();
@@ -114,6 +128,47 @@ public class PdfExportTest
         assertTrue(month, month.matches("DP\\d{4}\\D+\\.pdf"));
         // the list of 28 to 31 days, 3 tasks and 2 notes
         assertEquals(2, pages(month));
+    }
+
+    /** Three notes, then the day start and 17 chained tasks of 30 mn from 8:30. */
+    @Test
+    public void longDayKeepsNoteBlocksAndLinksWholeAcrossPages() throws Exception
+    {
+        for (String note : new String[]{"One", "Two", "Three\nlines\nlong"}) {
+            app.menu('N');
+            app.type(R.id.edit1, note).ok();
+        }
+        app.menu('6');
+        app.type(R.id.edit1, "T1").ok();
+        for (int i = 2; i <= 17; i++) {
+            app.action('b');
+            app.type(R.id.edit1, "T" + i).ok();
+        }
+        export(true, false, true);
+        String day = added(new ArrayList<>());
+        // the list: 20 rows of 28 from 90, then the last note's 3 lines of 19 fit above 713; then
+        // the Gantt's 18 columns, 17 a page
+        assertEquals(3, pages(day));
+        // the chain link T17 > T16 detours at 8.5 h across the pages' edge, between columns 16 and
+        // 17: its oblique runs on the first Gantt page from (13, 559.7) to (16.4, 569.8) and on the
+        // second from (468.6, 549.5) to (472, 559.7), each 48 further on the drawing; the two pieces
+        // meet at the edge, none starting above it
+        Bitmap first = page(day, 1);
+        assertTrue(brown(first, 62, 609));
+        assertFalse(brown(first, 62, 597));
+        assertTrue(brown(page(day, 2), 518, 606));
+    }
+
+    /** Is a pixel around (x, y) of the chain links' dark brown? */
+    private static boolean brown(Bitmap page, int x, int y)
+    {
+        for (int i = x - 1; i <= x + 1; i++)
+            for (int j = y - 1; j <= y + 1; j++) {
+                int c = page.getPixel(i, j);
+                if (Color.red(c) - Color.blue(c) > 0x30 && Color.green(c) < 0xa0)
+                    return true;
+            }
+        return false;
     }
 
     @Test
