@@ -273,12 +273,12 @@ public class PdfMngr extends AsyncTask<Void, Void, Boolean> {
         // Builds the whole document in memory before writing anything to file.
         try {
 
-            if (isForDay)
-                createDayDocument();
-            else
-                createRangeDocument();
-
             try {
+                if (isForDay)
+                    createDayDocument();
+                else
+                    createRangeDocument();
+
                 doc.save(file);
             } finally {
                 doc.close();
