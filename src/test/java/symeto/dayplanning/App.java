@@ -158,6 +158,12 @@ public class App
         return (T) top;
     }
 
+    /** The top screen turned, as on a rotation: its state saved and a new one built from it; the looper is not run. */
+    public Activity recreate()
+    {
+        return stack.get(stack.size() - 1).recreate().get();
+    }
+
     /** Back, as the system sends it, then what follows. */
     public Activity back()
     {

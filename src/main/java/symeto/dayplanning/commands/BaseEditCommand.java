@@ -36,10 +36,9 @@ public class BaseEditCommand extends BaseCommand implements TextWatcher {
     @Override
     protected void processCreateView( Bundle savedInstanceState) {
         String value = getStringArg( "Value", "").trim();
-        if( savedInstanceState== null)
-            initialText = getInitialText( value);
-        else
-            initialText = savedInstanceState.getString( "Key name");
+        initialText = getInitialText( value);
+        // After recreation the edit shows the text saved then; initialText stays the name it replaces.
+        String text = savedInstanceState== null? initialText : savedInstanceState.getString( "Key name");
         tvSuffix = frame.findViewById(R.id.textView_suffix);
         theSuffix = null;
 
@@ -53,7 +52,7 @@ public class BaseEditCommand extends BaseCommand implements TextWatcher {
         // When no data type is passed, the command code is used in its place.
         dataType = getIntArg( "Key data type", code);
         Debug.trace( "BaseEditCommand processCreatreView initialText "+initialText);
-        processStart( initialText);
+        processStart( text);
     }
 
     private boolean isFreeText(){

@@ -18,7 +18,8 @@ public class FileNameCommand extends BaseEditCommand
 	@Override
 	protected void processStart(String initialValue)
 	{
-		this.initialName = initialValue;
+		// The name as given, not the text a recreation passes back.
+		this.initialName = getInitialText(getStringArg("Value", "").trim());
 		
 		// The extension is taken from the full name argument, while the edited text shows the name
 		// without it.

@@ -236,6 +236,21 @@ public class DayScreenTest
     }
 
     @Test
+    public void aRenameTurnedBeforeItsOkStillAvoidsTheOtherNames()
+    {
+        App app = App.start();
+        add(app, '6', "Courses");
+        add(app, '6', "Lire");
+        app.select("Lire");
+        app.action('2');
+        app.type(R.id.edit1, "Courses");
+        app.recreate();
+        app.follow();
+        app.ok();
+        assertRows(app, "8:30 AM Day start", "8:30 AM→9:00 AM Courses", "9:00 AM→9:30 AM Courses#1");
+    }
+
+    @Test
     public void aToggledDayReadBackHoldsItsPeriodicsOnce()
     {
         App.restartProcess();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class FilesTest
 
         app.select("(2)");
         app.action('R');
+        // the other file's name, the screen turned before OK: still numbered
+        app.type(R.id.edit1, second.replace("(2).xml", ""));
+        app.recreate();
+        app.follow();
+        assertEquals("(3).xml", ((TextView) app.command().findViewById(R.id.textView_suffix)).getText().toString());
         app.type(R.id.edit1, " ");
         assertEquals(context.getString(R.string.empty_name) + " no ok", error(app));
         app.type(R.id.edit1, "a:b");
