@@ -202,6 +202,9 @@ public class DayActivity extends DateCodedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         char ch = item.getNumericShortcut();
+        // The options that read the day wait until it is loaded.
+        if (curDay == null && "134567".indexOf(ch) >= 0)
+            return true;
         Item lastItem;
         switch (ch) {
             case 'C':

@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import symeto.dayplanning.App;
@@ -248,6 +250,21 @@ public class DayScreenTest
         app.follow();
         app.ok();
         assertRows(app, "8:30 AM Day start", "8:30 AM→9:00 AM Courses", "9:00 AM→9:30 AM Courses#1");
+    }
+
+    @Test
+    public void dayOptionsChosenWhileTheDayLoadsChangeNothing()
+    {
+        App app = App.start();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        app.swipe(true);
+        for (char option : "134567".toCharArray())
+            app.menu(option);
+        loads.forEach(Runnable::run);
+        app.follow();
+        assertRows(app, "8:30 AM Day start");
+        assertNull(query("SELECT * FROM Days WHERE DateCode = ?", today + 1));
     }
 
     @Test
