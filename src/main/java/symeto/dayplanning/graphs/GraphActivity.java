@@ -55,7 +55,7 @@ public abstract class GraphActivity extends RootActivity {
         if (savedInstanceState != null) {
             // Zooms restored here stop init from resetting them to the defaults.
             vZoomOn = savedInstanceState.getBoolean("Zoom cked");
-            zoomFactors = new PointF(savedInstanceState.getFloat("H Zoom"), savedInstanceState.getFloat("V Zoom"));
+            zoomFactors = savedInstanceState.getParcelable("Zooms");
         } else {
             // Gantt starts with vertical zoom off, other charts with it on.
             vZoomOn = !isGantt;
@@ -80,10 +80,9 @@ public abstract class GraphActivity extends RootActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("Zoom cked", vZoomOn);
-        // zoomFactors is null until init has run, so this must not be called before a day has been
-        // shown.
-        savedInstanceState.putFloat("H Zoom", zoomFactors.x);
-        savedInstanceState.putFloat("V Zoom", zoomFactors.y);
+        // zoomFactors is null until init has run; it is restored null then, and init sets the
+        // defaults.
+        savedInstanceState.putParcelable("Zooms", zoomFactors);
     }
 
     @Override
@@ -124,6 +123,9 @@ public abstract class GraphActivity extends RootActivity {
      * Zoom buttons commands (zoom / unzoom) ; or touching screen with 2 fingers
      */
     private void onZoomsCommand(boolean withZoom) {
+        // Nothing to zoom before init has set the zooms, while the day is still loading
+        if (zoomFactors == null)
+            return;
         // The vertical zoom only changes when vZoomOn is set
         float vZoomIncrementFactor = 1.f;
         if (vZoomOn)

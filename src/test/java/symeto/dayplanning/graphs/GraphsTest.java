@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -133,5 +134,26 @@ public class GraphsTest
         app.menu('D');
         assertEquals("[1>0 chain 0, 3>0 link 1, 2>1 chain 0, 3>2 chain 2]", depLinks(app).toString());
         app.screenshot(new File("target/graphs/dependences-erroneous.png"));
+    }
+
+    @Test
+    public void aGraphStillLoadingTakesAZoomAndATurn()
+    {
+        App app = App.start();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        app.swipe(true);
+        app.menu('G');
+        zoom(app, true, 1);
+        app.recreate();
+        loads.forEach(Runnable::run);
+        app.follow();
+        // the default zooms, once the day is there
+        assertTrue(graph(app).hZoom > 0 && graph(app).vZoom > 0);
+        // zoomed, then turned: the zooms stay
+        String zoomed = zoom(app, true, 2);
+        app.recreate();
+        app.follow();
+        assertEquals(zoomed, graph(app).hZoom + " " + graph(app).vZoom);
     }
 }
