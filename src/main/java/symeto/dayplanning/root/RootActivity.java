@@ -454,8 +454,8 @@ public abstract class RootActivity extends AppCompatActivity
         if (consentInformation.canRequestAds())
         {
             // Marks the shared state so later screens created with firstTime false load ads
-            // directly.
-            canLoadAds.set(true);
+            // directly; a new flag, since another screen's failed request may have cleared it.
+            canLoadAds = new AtomicBoolean(true);
             if (isMobileAdsInitializeCalled.getAndSet(true)) {
                 return;
             }
