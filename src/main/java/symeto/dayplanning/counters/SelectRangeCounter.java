@@ -61,7 +61,8 @@ public class SelectRangeCounter implements PickNumbersObserver, BasicCounterInte
     }
     @Override
     public void setValueMinMax(int value, boolean hasMin, int minValue, boolean hasMax, int maxValue) {
-        curYear = CalUtil.getYear(value);
+        // A week takes the year of its first day, as the range wheel and the title do.
+        curYear = isForMonth ? CalUtil.getYear(value) : Week.getFirstOfWeekYear(Week.getKey(value));
         yearCounter.setValueMinMax(curYear, true, 1970, true, 2099);
         if (isForMonth)
             rangeCounter.setValueMinMax(Month.getMonthCodeForDate(value), true, Month.getKey(1970, 1),

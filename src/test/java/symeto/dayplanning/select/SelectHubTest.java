@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,5 +91,20 @@ public class SelectHubTest
         app.top(DayActivity.class);
         app.menu('B');
         app.top(SelectActivity.class);
+    }
+
+    @Test
+    public void theYearWheelOfAWeekIsTheYearItStarts()
+    {
+        App app = App.hub();
+        int jan1 = CalUtil.getDate1970(2025, 1, 1);
+        app.pick(R.id.picker_frame0, 2025).pick(R.id.picker_frame2, CalUtil.getRangeForDate(jan1));
+        app.top().findViewById(R.id.radio2).performClick();
+        // its week starts in December 2024: the year wheel one on gives the week a year later
+        NumberPicker year = app.top().findViewById(R.id.picker_frame0).findViewById(R.id.numberPicker1);
+        assertEquals(Week.getFirstOfWeekYear(Week.getKey(jan1)), year.getValue());
+        app.pick(R.id.picker_frame0, year.getValue() + 1);
+        app.top().findViewById(R.id.button_count_ok).performClick();
+        assertEquals(Week.getKey(jan1) + 52, date(app.follow()));
     }
 }
