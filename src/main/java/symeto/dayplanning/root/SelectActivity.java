@@ -40,8 +40,8 @@ import symeto.dayplanning.model.Week;
 public class SelectActivity extends RootActivity
 {
     /**
-     * Set only in onResume. On the first onCreate it is still 0, so a missing "Date" extra gives
-     * curDate 0.
+     * Set only in onResume. On the first onCreate it is still 0, so a missing "Date" extra takes
+     * today from the calendar instead.
      */
     private int now;
     private int curDate;
@@ -74,7 +74,7 @@ public class SelectActivity extends RootActivity
                .setOnClickListener(view -> onOk());
         if (savedInstanceState == null)
         {
-            curDate = getIntent().getIntExtra("Date", now);
+            curDate = getIntent().getIntExtra("Date", LocalCalendar.getDateNow());
             pickType = 0;
         }
         else {
