@@ -34,6 +34,7 @@ public class DependencesView extends GraphView
 			DepLinks depLinks = new DepLinks();
 			linksList = depLinks.getLinkDatas(items);
 		}
+		else linksList = new ArrayList<>(); // a day with no items draws no links of the one before
 	}
 	
 	@Override
