@@ -49,8 +49,9 @@ public class StatsActivity extends ControlsActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		editLauncher = createEditLauncher();
-		// Counts are fetched only on a fresh start; after recreation the saved arrays are used.
-		mustRequestData = savedInstanceState == null;
+		// Counts are fetched on a fresh start, or after a recreation that saved none; otherwise the
+		// saved arrays are used.
+		mustRequestData = savedInstanceState == null || !savedInstanceState.containsKey("Keys");
 		if (!mustRequestData) {
 			dateCodes = savedInstanceState.getIntArray("Keys");
 			recordsCount = savedInstanceState.getIntArray("Values");
