@@ -101,8 +101,10 @@ public class BasicCounter implements BasicCounterInterface {
             //la dessous on gere les depart sur les bornes
             if (isUnderMin(oldVal, newVal)) {
                 setNewValue(minValue);
+                reportValueChanged(getCurCounterValue());
             } else if (isOverMax(oldVal, newVal)) {
                 setNewValue(maxValue);
+                reportValueChanged(getCurCounterValue());
             //on gere les ouvertures de valeurs normales
             } else if (oldVal == getMinCounterValue() && newVal == getMaxCounterValue()) {
                 onWrapWheel(false);
