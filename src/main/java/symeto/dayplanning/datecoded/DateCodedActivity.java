@@ -168,7 +168,7 @@ public abstract class DateCodedActivity extends ControlsActivity {
 
     public static boolean isNoteLineUid(int uid) {
         // True for any uid built by getNoteLineUid from a date code of 0 or more.
-        return uid > 100000000;
+        return uid >= 100000000;
     }
 
     abstract Day getSelectedDay() ;
