@@ -53,7 +53,8 @@ public abstract class GraphActivity extends RootActivity {
         // Start state (h or none zoom)
         boolean isGantt = this instanceof GanttActivity;
         if (savedInstanceState != null) {
-            // Zooms restored here stop init from resetting them to the defaults.
+            // Zooms restored here (null if no day was shown) stop init from resetting them to the
+            // defaults.
             vZoomOn = savedInstanceState.getBoolean("Zoom cked");
             zoomFactors = savedInstanceState.getParcelable("Zooms");
         } else {
