@@ -9,7 +9,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import symeto.dayplanning.database.X;
+import symeto.dayplanning.database.XmlTags;
 import symeto.dayplanning.model.DaysRange;
 import symeto.dayplanning.model.Month;
 import symeto.dayplanning.model.Week;
@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 /*
 ** Outline du fichier
 */
-public class Outline extends X implements Serializable
+public class Outline extends XmlTags implements Serializable
 {
     /**
      * Stays true until fillOutline parses a file with a valid root, so a failed or skipped parse

@@ -167,10 +167,10 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
             prefs.setRestFlags(context, new Flags(intResult));
         if (checkIntPar(element, "DT", 1, 5, "Prefs def_type"))
             prefs.setDefaultType(context, intResult);
-        // Type labels are numbered 1..5 and X.TYPE_LABELS is indexed from 0, so attribute i-1
+        // Type labels are numbered 1..5 and XmlTags.TYPE_LABELS is indexed from 0, so attribute i-1
         // holds label i.
         for(int i= 1; i <= 5; i++)  // set type_labels
-           if (checkStringPar(element, X.TYPE_LABELS[i-1], "Prefs type_label " + i))
+           if (checkStringPar(element, XmlTags.TYPE_LABELS[i-1], "Prefs type_label " + i))
             prefs.setTypeLabel(context, i,  stringResult);
 
         }

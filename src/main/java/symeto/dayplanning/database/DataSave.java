@@ -240,7 +240,7 @@ public class DataSave extends AsyncTask<Void, Void, Boolean>
         {
             // Label numbers run from 1 to 5 while the attribute names are taken from TYPE_LABELS
             // indexes 0 to 4.
-            addStringAttribute(node, data.getTypeLabel(i + 1), dataDef.getTypeLabel(i + 1), X.TYPE_LABELS[i]);
+            addStringAttribute(node, data.getTypeLabel(i + 1), dataDef.getTypeLabel(i + 1), XmlTags.TYPE_LABELS[i]);
             i++;
         }
         addPeriodics(node, data);

@@ -1,9 +1,9 @@
 package symeto.dayplanning.database;
 
 /**
- * X class register xml tag names
+ * XmlTags class register xml tag names
  */
-public class X
+public class XmlTags
 {
 
     
