@@ -15,7 +15,7 @@ public interface CacheableCreated {
 
 	public abstract Context getCurrentContext();
 
-	public abstract void onDatabaseUpdate(boolean synchronous, int totalDays);
+	public abstract void onDatabaseUpdate(boolean success, int code);
 
 	public abstract void onDataStats(TreeMap<Integer, Integer> mapCount);
 
