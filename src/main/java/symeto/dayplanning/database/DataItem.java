@@ -363,13 +363,12 @@ public class DataItem extends AsyncTask<Void,Void,Boolean>
   }
 
   // Mise à jour du chainage d'un item du même jour
-  private boolean updateChaining ( int selectDate , int uid , int oldChaînage )
+  private boolean updateChaining ( int selectDate , int uid , int newChaînage )
   {
     boolean isOk ;
     String [] whereArgs2 = new String [] { Integer.toString ( selectDate ) , Integer.toString ( uid ) } ;
     ContentValues cv = new ContentValues( ) ;
-    // Despite the parameter name, this value is written as the new chain value.
-    cv.put ( "Chain" , oldChaînage ) ;
+    cv.put ( "Chain" , newChaînage ) ;
     isOk = ( database.update ( "Items" , cv , "DateCode = ? AND Uid = ? " , whereArgs2 ) >= 0 ) ;
     if ( ! isOk )
       Debug.trace (
