@@ -22,11 +22,11 @@ public class DataItem extends AsyncTask<Void,Void,Boolean>
    * processLinks; prevUid and prevChaining feed the second chaining update.
    */
   static public void updateItem ( int code , int curDate , Item oldItem , Item newItem ,
-    int prevUid , int prevChaining , int daySelect , int nextChaining , CacheableCreated caller )
+    int prevUid , int prevChaining , int nextUid , int nextChaining , CacheableCreated caller )
   {
-    // daySelect becomes extra, which processChainings uses as the uid of the first item whose
+    // nextUid becomes extra, which processChainings uses as the uid of the first item whose
     // chaining is rewritten.
-    DataItem di = new DataItem ( code , newItem , curDate , newItem.getUid ( ) , daySelect , caller ) ;
+    DataItem di = new DataItem ( code , newItem , curDate , newItem.getUid ( ) , nextUid , caller ) ;
     di.extraItem = oldItem ;
     di.extra2 = nextChaining ;
     di.extra3 = prevUid ;
