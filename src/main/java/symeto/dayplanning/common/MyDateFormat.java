@@ -64,15 +64,15 @@ public class MyDateFormat {
 	}
 
 	public static String dayMonthString(int dayCode) {
-		String str0 = shortStringDate(dayCode);
-		int delim1 = str0.indexOf(',');
+		String shortDate = shortStringDate(dayCode);
+		int delim1 = shortDate.indexOf(',');
 		// Cuts at the first comma, or if there is none, at the last space, dropping the trailing
 		// part of the short date.
-		int delim = delim1 < 0 ? str0.lastIndexOf(' ') : delim1;
+		int delim = delim1 < 0 ? shortDate.lastIndexOf(' ') : delim1;
 		// Force displayed day to be within 7 chars
-		int end = Math.min(7, delim < 0 ? str0.length() : delim);
-		str0 = str0.substring(0, end).trim();
-		return str0;
+		int end = Math.min(7, delim < 0 ? shortDate.length() : delim);
+		shortDate = shortDate.substring(0, end).trim();
+		return shortDate;
 	}
 
 	public static String qualifiedDay(int day) {
