@@ -97,12 +97,12 @@ abstract public class MiscCalControl extends BaseControl {
                 if (subMenu != null)
                     for (int i = 0; i < subMenu.size(); i++) {
                         // Submenu items are 0-based, flag indexes 1-based: item 0 is weekday 1.
-                        final int x = i + 1; // index
+                        final int weekDay = i + 1; // index
 
-                        boolean isChecked = restFlags.isChecked(x);
+                        boolean isChecked = restFlags.isChecked(weekDay);
 
                         // Add submenu shows unchecked days, remove submenu shows checked days.
-                        updateMenuItemForIndex(i, subMenu, enable != isChecked, MyDateFormat.getLongDay(x));
+                        updateMenuItemForIndex(i, subMenu, enable != isChecked, MyDateFormat.getLongDay(weekDay));
                     }
             }
         }
