@@ -111,11 +111,11 @@ public class DepLinks {
 	}
 	
 	private void addLink(int succIdx, Item succ, int predUid, int delay, boolean isChainLink) {
-		Integer integer = indexes.get(predUid);
+		Integer predIdx = indexes.get(predUid);
 		Item pred = getItem(predUid);
 		// A link to an item not in the list is dropped.
-		if (pred == null || integer == null) return;
-		int intPredIdx = integer;
+		if (pred == null || predIdx == null) return;
+		int intPredIdx = predIdx;
 
 		// The delta is the start minus the predecessor's active end minus the delay. For example,
 		// a start of 600, an end of 540 and a delay of 30 give 30, which is above 0 and so kind 1.
