@@ -154,10 +154,10 @@ public abstract class ItemTextsControl extends BaseControl
 		{
 			// When the description is currently expanded, the first menu entry offers to compact
 			// it; otherwise it offers to expand it.
-			boolean isForChaining = isExpanded(activity);
+			boolean expanded = isExpanded(activity);
 			if (isExpandable()) 
-				setupFirstItem(menu, isForChaining ? R.string.compact : R.string.expand,
-						isForChaining ? R.mipmap.compact : R.mipmap.expand);
+				setupFirstItem(menu, expanded ? R.string.compact : R.string.expand,
+						expanded ? R.mipmap.compact : R.mipmap.expand);
 			super.onPrepareActionMenu(activity, menu);
 		}
 
