@@ -32,7 +32,7 @@ public class MyDateFormat {
 	}
 
 	public static String getEasterWeek(int week) {
-		return (String) Global.getEasterWeeksArray().get(week);
+		return Global.getEasterWeeksArray().get(week);
 	}
 
 	public static String yearMonthForMonthCode(int monthCode) {

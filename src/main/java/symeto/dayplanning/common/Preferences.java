@@ -15,7 +15,6 @@ import symeto.dayplanning.R;
 import symeto.dayplanning.cals.CalUtil;
 import symeto.dayplanning.cals.CalendarItem;
 import symeto.dayplanning.database.DataDelete;
-import symeto.dayplanning.model.BaseItem;
 import symeto.dayplanning.model.Event;
 import symeto.dayplanning.model.Item;
 import symeto.dayplanning.model.Model;
@@ -433,8 +432,8 @@ public class Preferences extends PrefsBase implements Serializable
         for (int i = 0; (pos >= 0) && (i<100); ++i) {
             int pos1= string.indexOf(">", pos);
             if (pos1 > pos) {
-                BaseItem item = PeriodicItem.fromString(string.substring(pos, pos1));
-                if (item != null) ((TreeMap) perMap).put(item.getUid(),item);
+                PeriodicItem item = PeriodicItem.fromString(string.substring(pos, pos1));
+                if (item != null) perMap.put(item.getUid(),item);
                 pos= pos1 + 1;
             }
             else pos = -1;

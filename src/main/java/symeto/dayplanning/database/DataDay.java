@@ -258,7 +258,7 @@ public class DataDay extends AsyncTask<Void, Void, Boolean>
 				}
 				else // c'est la description d'une instance de périodique
 				{
-					Item item = (Item)curDay.getItem(uid);
+					Item item = curDay.getItem(uid);
 					if (item!=null && item.updatePeriodicInstance(indics.getFlags(), name, duration))
 					{
 						Debug.trace("DataDay addItems ajout modifs de périodique uid "+uid+" nom "+name);

@@ -99,7 +99,7 @@ public abstract class BaseItemsActivity extends ControlsActivity
 		super.onOptionsItemSelected(item);
 		// The menu shortcut 'P' asks for a new place text; the base handler still runs first for
 		// every menu item.
-		char shortcut = (char) item.getNumericShortcut();
+		char shortcut = item.getNumericShortcut();
 		if (shortcut == 'P')
 			addNewTextField(true);
 		return true;

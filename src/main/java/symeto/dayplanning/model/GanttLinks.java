@@ -100,8 +100,8 @@ public class GanttLinks {
     public ArrayList<GanttLink> getGanttLinks(ArrayList<Item> items) {
         this.items = items;
         mapItems = new SparseArray<>();
-        for (BaseItem bi : items)
-            mapItems.put(bi.getUid(), (Item) bi);
+        for (Item item : items)
+            mapItems.put(item.getUid(), item);
 
         linksList = new ArrayList<>();
         processLinks();
@@ -128,8 +128,7 @@ public class GanttLinks {
 
         // génération de la liste de base à traiter
         int iItem = 0;
-        for (BaseItem bItem : items) {
-            Item item = (Item)bItem;
+        for (Item item : items) {
             for (int l : item.getExplicitLinks()) {
                 addLink(iItem, item, Item.getUidForlink(l), false);
             }
@@ -180,8 +179,8 @@ public class GanttLinks {
 
         if (dst != null && index != null) {
             // Minutes converted to hours, e.g. 570 minutes gives 9.5.
-            float startTime = ((float)src.getStartTime()) / 60.0f;
-            float endTime = ((float)dst.getActiveEndTime()) / 60.0f;
+            float startTime = src.getStartTime() / 60.0f;
+            float endTime = dst.getActiveEndTime() / 60.0f;
 
             linksList.add(new GanttLink(iSrc, index, startTime, endTime, isChainLink, src.isTask(), dst.isTask()));
         }
@@ -221,14 +220,14 @@ public class GanttLinks {
         for (GanttLink link : list) {
             // Evenly spaced slots centred in each cell, e.g. 4 links give 0.125, 0.375, 0.625,
             // 0.875.
-            float ratio = (nIndex + 0.5f) / (float)nbLines;
+            float ratio = (nIndex + 0.5f) / nbLines;
             if (selectSrc) {
                 link.startIndex += ratio;
                 link.startDIndex = nIndex >= cutIndex? nIndex + 1: nbLines - nIndex;
             } else {
                 // Arrivals from later rows take slots counted down from the bottom, e.g. with 4
                 // links and cutIndex 2 the third gets 1 - 0.5/4 = 0.875.
-                link.endIndex += (nIndex >= cutIndex? 1 - (nIndex + 0.5f - cutIndex) / (float)nbLines: ratio);
+                link.endIndex += (nIndex >= cutIndex? 1 - (nIndex + 0.5f - cutIndex) / nbLines: ratio);
                 link.endDIndex = nIndex < cutIndex ? nIndex + 1 : nbLines - nIndex;
             }
             nIndex++;

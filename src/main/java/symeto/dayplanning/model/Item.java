@@ -61,7 +61,7 @@ public abstract class Item extends BaseItem {
     public boolean isClone(Item o) {
         if (o == null) return false;
 
-        return super.isClone((BaseItem) o) &&
+        return super.isClone(o) &&
             chainLink == o.chainLink &&
             Shared.equals(description, o.description) &&
             equalLinks(o.explicitLinks);
