@@ -71,8 +71,7 @@ public class MyDateFormat {
 		int delim = delim1 < 0 ? shortDate.lastIndexOf(' ') : delim1;
 		// Force displayed day to be within 7 chars
 		int end = Math.min(7, delim < 0 ? shortDate.length() : delim);
-		shortDate = shortDate.substring(0, end).trim();
-		return shortDate;
+		return shortDate.substring(0, end).trim();
 	}
 
 	public static String qualifiedDay(int day) {
@@ -131,8 +130,7 @@ public class MyDateFormat {
 			str = String.format("%d:%02d\u00A0EM", hour, minute);
 		}
 		// Spaces are made non-breaking so the time is never split across lines.
-		str = Shared.setInsecable(str);
-		return str;
+		return Shared.setInsecable(str);
 	}
 
 	  public static String hoursString(boolean is24, int hour, boolean withSuffix) {

@@ -52,9 +52,7 @@ public class Shared {
      * falls outside the table.
      */
     public static int getBackResource(int colorType, boolean enabled){
-        int res = 0;
-        res = getBackResource(getBackIndex(colorType, enabled));
-        return res;
+        return getBackResource(getBackIndex(colorType, enabled));
     }
 
     public static int getBackResource(int index) {

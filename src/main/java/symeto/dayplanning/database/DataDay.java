@@ -705,8 +705,7 @@ curWeek.putNotes(curWeek.getKey(), notes);
 		// A label is stored only when flag 2 is clear and the label is not empty.
 		if (!flags.isChecked(2) && !Shared.isNullOrEmpty(label))
 			values.put("Label", label);
-		String table = "Days";
-		if (database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0) return true;
+		if (database.insertWithOnConflict("Days", null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0) return true;
 		Debug.error("DataDay insertDaysInfos echec date %d code %d", date, code);
 		return false;
 

@@ -114,8 +114,7 @@ public abstract class ItemLinksControls extends BaseControl
 		protected CharSequence getText(Context context, boolean isExpanded)
 		{
 			String title = super.getText(context, isExpanded).toString();
-			CharSequence text = ItemUtil.getLinkText(title, linkDelay);
-			return text;
+			return ItemUtil.getLinkText(title, linkDelay);
 		}
 
 		@Override
@@ -167,8 +166,7 @@ public abstract class ItemLinksControls extends BaseControl
 		{
 			String title = super.getText(context, isExpanded).toString();
 			// The delay shown is read back from the item rather than from the cached linkDelay.
-			CharSequence text = ItemUtil.getLinkText(title, curItem.getChainedDelay());
-			return text;
+			return ItemUtil.getLinkText(title, curItem.getChainedDelay());
 		}
 
 		@Override

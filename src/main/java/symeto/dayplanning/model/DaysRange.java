@@ -121,8 +121,7 @@ public abstract class DaysRange extends Flags implements Cacheable {
 	}
 
 	public ArrayList<Integer> getNotesCodes() {
-		ArrayList<Integer> notesCodes = new ArrayList<>(notesMap.keySet());
-		return notesCodes;
+		return new ArrayList<>(notesMap.keySet());
 	}
 
 	// codes: dates below 120000, month codes 120000-199999, week codes 200000-209999

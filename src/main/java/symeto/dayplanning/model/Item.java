@@ -320,8 +320,7 @@ public abstract class Item extends BaseItem {
     public boolean resetToDefaults(Context context) {
         BaseItem perItem = getPeriodicDefinition(context);
         if (isPeriodicInstance() && perItem != null) {
-            BaseItem definition = perItem;
-            restoreBaseItem(definition);
+            restoreBaseItem(perItem);
 
             // Marks the item periodic and enabled again after the definition's flags were
             // restored.
