@@ -127,9 +127,9 @@ class DataCommon
 				&& !Shared.isNullOrEmpty(label))
 			values.put("Label", label);
 
-		// Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so an existing row for this
-		// date is replaced instead of failing.
-		return db.insertWithOnConflict("Days", null, values,5) >= 0;  // REPLACE_OP
+		// With SQLiteDatabase.CONFLICT_REPLACE an existing row for this date is replaced instead of
+		// failing.
+		return db.insertWithOnConflict("Days", null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0;
 	}
 	
 	static boolean addLinkInfos(SQLiteDatabase db, int datecode, int uid, 
