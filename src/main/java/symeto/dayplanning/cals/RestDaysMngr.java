@@ -2,6 +2,7 @@ package symeto.dayplanning.cals;
 
 import android.content.Context;
 
+import java.util.Calendar;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -114,11 +115,11 @@ public class RestDaysMngr {
                         final int dayOfWeek = CalUtil.getDayOfWeek(sameYearVacationDate);
 
                         // Option report au lundi
-                        if (dayOfWeek == 1)
+                        if (dayOfWeek == Calendar.SUNDAY)
                             sameYearVacationDate += 1;
 
                         // samedi reporte au lundi si l'option le permet
-                        if (dayOfWeek == 7 && reportSaturday)
+                        if (dayOfWeek == Calendar.SATURDAY && reportSaturday)
                             sameYearVacationDate += 2;
                     }
                     // Type 2 keeps only its label and is not marked as a rest day.
