@@ -32,7 +32,7 @@ public class RestoreFileObject extends FileTreeObject
 	void executeShortcutAction(FilesListActivity activity, int shortCut)
 	{
 		// restore shortcut
-		if (shortCut == 88)
+		if (shortCut == 'X')
 		{
 			// The selection is cleared only when the file check accepts the stream.
 			if (FilesHelpers.checkFile(activity,getExtInputStream(activity,getFileType(),getFileName()),getFileType(),getFileName()))
