@@ -22,8 +22,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** asynchrone restore d'un document XML vers la base Days et les paramÃ¨tres
- * compte et enregistre autant d'erreurs qu'il y a d'incohÃ©rences
+/** asynchrone restore d'un document XML vers la base Days et les paramètres
+ * compte et enregistre autant d'erreurs qu'il y a d'incohérences
  * compte et enregistre les erreurs de XML et les erreurs DB
  *  callback onDatabaseUpdate en fin de traitement asynch
  * **/
@@ -69,7 +69,7 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
         database = Model.getDataHelper().getWritableDatabase();
         deleteAllRecords();
         prefs = Preferences.getPrefs(getContext()) ;
-        prefs.reInitWithLocalDefault(getContext());  // tout remettre Ã  l'origine
+        prefs.reInitWithLocalDefault(getContext());  // tout remettre à l'origine
         errDb = errXml = 0;
 
         // XML de tout le projet, boucle sur les dates pour en extraire les éléments
@@ -78,7 +78,7 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
         // element.getChildNodes.
         Element _prefs = (Element)project.getElementsByTagName("PREFS").item(0);
         processPrefs(_prefs);
-        // valeurs par dÃ©faut de l'application
+        // valeurs par défaut de l'application
         defaultDuration = prefs.getDefaultDuration();
         defaultType     = prefs.getDefaultType();
 
@@ -118,7 +118,7 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
 
     /** Preferences contient tout sous le tag "PREFS"
      *   Periodiques & Calendriers ...
-     * si les tags n'existent pas ca ne fait rien, donc les prefs sont inchangÃ©es
+     * si les tags n'existent pas ca ne fait rien, donc les prefs sont inchangées
      */
     private void processPrefs(Element element) {
         Element elem;
@@ -146,7 +146,7 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
                     break;
                 }
             }
-        // sauve les nouveaux ensembles des PeriodicItem et CalendarItem sÃ©lectionnÃ©s
+        // sauve les nouveaux ensembles des PeriodicItem et CalendarItem sélectionnés
         prefs.savePeriodics(getContext());
         prefs.saveCurrentCalSet(getContext());
         }
@@ -175,8 +175,8 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
 
         }
 
-    /** une tÃ¢che ou un Ã©vÃ¨nement pÃ©riodique
-     *  si erreur ignorÃ©  ***/
+    /** une tâche ou un évènement périodique
+     *  si erreur ignoré  ***/
     private void processPeriodic(Element element, boolean task) {
        String name   = (checkStringPar(element, "NM", "Periodic empty name"))? stringResult : null;
        int    uid    = (checkIntPar(element, "ID", 2, 1000, "Periodic err uid"))? intResult: 0;
@@ -210,7 +210,7 @@ public class DataRestore extends AsyncTask<Void, Void, Boolean> {
 
     }
 
-    /** restore d'un calendrier sÃ©lÃ©ctionnÃ© : ajout ou suppression dans l'ensemble courant */
+    /** restore d'un calendrier séléctionné : ajout ou suppression dans l'ensemble courant */
     private void processCal(Element element,  boolean add) {
      if (checkIntPar(element, "KY", 600, 41257, "CalItem err code")) {
        String key   = Integer.toString(intResult);
