@@ -284,16 +284,12 @@ public class Shared {
         if (insertedText != null) extend = mainStr + insertedText;
         else extend = mainStr;
         SpannableString spannable = new SpannableString(extend);
-        Object span1 = new StyleSpan(Typeface.ITALIC);
-        spannable.setSpan(span1, 0, mainLength, 0);
-        Object span3 = new ForegroundColorSpan(headerColor);
-        spannable.setSpan(span3, 0, mainLength, 0);
+        spannable.setSpan(new StyleSpan(Typeface.ITALIC), 0, mainLength, 0);
+        spannable.setSpan(new ForegroundColorSpan(headerColor), 0, mainLength, 0);
         //define text zize
-        Object span4 = new AbsoluteSizeSpan(sizeHeader);
-        spannable.setSpan(span4, 0, mainLength, 0);
+        spannable.setSpan(new AbsoluteSizeSpan(sizeHeader), 0, mainLength, 0);
         if (insertedText != null) {
-            Object span5 = new AbsoluteSizeSpan(sizeMain);
-            spannable.setSpan(span5, mainLength, spannable.length(), 0);
+            spannable.setSpan(new AbsoluteSizeSpan(sizeMain), mainLength, spannable.length(), 0);
         }
         return spannable;
     }
