@@ -51,16 +51,16 @@ public class MyDateFormat {
 		return String.valueOf(year) + " " + getShortMonth(month);
 	}
 
-	public static String shortStringDate(int stringDate) {
-		return LocalCalendar.stringDate(stringDate, 2);
+	public static String shortStringDate(int date) {
+		return LocalCalendar.stringDate(date, 2);
 	}
 
-	public static String fullShortStringDate(int stringDate) {
-		return LocalCalendar.patternStringDate(stringDate, "EEE") + " " + shortStringDate(stringDate);
+	public static String fullShortStringDate(int date) {
+		return LocalCalendar.patternStringDate(date, "EEE") + " " + shortStringDate(date);
 	}
 
-	public static String longStringDate(int stringDate) {
-		return LocalCalendar.stringDate(stringDate, 0);
+	public static String longStringDate(int date) {
+		return LocalCalendar.stringDate(date, 0);
 	}
 
 	public static String dayMonthString(int dayCode) {
