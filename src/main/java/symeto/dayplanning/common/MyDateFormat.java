@@ -32,7 +32,7 @@ public class MyDateFormat {
 	}
 
 	public static String getEasterWeek(int week) {
-		return (String) Global.getEasterWeeksArray().get(week);
+		return Global.getEasterWeeksArray().get(week);
 	}
 
 	public static String yearMonthForMonthCode(int monthCode) {
@@ -51,28 +51,27 @@ public class MyDateFormat {
 		return String.valueOf(year) + " " + getShortMonth(month);
 	}
 
-	public static String shortStringDate(int stringDate) {
-		return LocalCalendar.stringDate(stringDate, 2);
+	public static String shortStringDate(int date) {
+		return LocalCalendar.stringDate(date, 2);
 	}
 
-	public static String fullShortStringDate(int stringDate) {
-		return LocalCalendar.patternStringDate(stringDate, "EEE") + " " + shortStringDate(stringDate);
+	public static String fullShortStringDate(int date) {
+		return LocalCalendar.patternStringDate(date, "EEE") + " " + shortStringDate(date);
 	}
 
-	public static String longStringDate(int stringDate) {
-		return LocalCalendar.stringDate(stringDate, 0);
+	public static String longStringDate(int date) {
+		return LocalCalendar.stringDate(date, 0);
 	}
 
 	public static String dayMonthString(int dayCode) {
-		String str0 = shortStringDate(dayCode);
-		int delim1 = str0.indexOf(',');
+		String shortDate = shortStringDate(dayCode);
+		int delim1 = shortDate.indexOf(',');
 		// Cuts at the first comma, or if there is none, at the last space, dropping the trailing
 		// part of the short date.
-		int delim = delim1 < 0 ? str0.lastIndexOf(' ') : delim1;
+		int delim = delim1 < 0 ? shortDate.lastIndexOf(' ') : delim1;
 		// Force displayed day to be within 7 chars
-		int end = Math.min(7, delim < 0 ? str0.length() : delim);
-		str0 = str0.substring(0, end).trim();
-		return str0;
+		int end = Math.min(7, delim < 0 ? shortDate.length() : delim);
+		return shortDate.substring(0, end).trim();
 	}
 
 	public static String qualifiedDay(int day) {
@@ -131,8 +130,7 @@ public class MyDateFormat {
 			str = String.format("%d:%02d\u00A0EM", hour, minute);
 		}
 		// Spaces are made non-breaking so the time is never split across lines.
-		str = Shared.setInsecable(str);
-		return str;
+		return Shared.setInsecable(str);
 	}
 
 	  public static String hoursString(boolean is24, int hour, boolean withSuffix) {

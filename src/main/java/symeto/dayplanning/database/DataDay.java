@@ -258,7 +258,7 @@ public class DataDay extends AsyncTask<Void, Void, Boolean>
 				}
 				else // c'est la description d'une instance de périodique
 				{
-					Item item = (Item)curDay.getItem(uid);
+					Item item = curDay.getItem(uid);
 					if (item!=null && item.updatePeriodicInstance(indics.getFlags(), name, duration))
 					{
 						Debug.trace("DataDay addItems ajout modifs de périodique uid "+uid+" nom "+name);
@@ -705,8 +705,7 @@ curWeek.putNotes(curWeek.getKey(), notes);
 		// A label is stored only when flag 2 is clear and the label is not empty.
 		if (!flags.isChecked(2) && !Shared.isNullOrEmpty(label))
 			values.put("Label", label);
-		String table = "Days";
-		if (database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0) return true;
+		if (database.insertWithOnConflict("Days", null, values, SQLiteDatabase.CONFLICT_REPLACE) >= 0) return true;
 		Debug.error("DataDay insertDaysInfos echec date %d code %d", date, code);
 		return false;
 

@@ -22,11 +22,11 @@ public class DataItem extends AsyncTask<Void,Void,Boolean>
    * processLinks; prevUid and prevChaining feed the second chaining update.
    */
   static public void updateItem ( int code , int curDate , Item oldItem , Item newItem ,
-    int prevUid , int prevChaining , int daySelect , int nextChaining , CacheableCreated caller )
+    int prevUid , int prevChaining , int nextUid , int nextChaining , CacheableCreated caller )
   {
-    // daySelect becomes extra, which processChainings uses as the uid of the first item whose
+    // nextUid becomes extra, which processChainings uses as the uid of the first item whose
     // chaining is rewritten.
-    DataItem di = new DataItem ( code , newItem , curDate , newItem.getUid ( ) , daySelect , caller ) ;
+    DataItem di = new DataItem ( code , newItem , curDate , newItem.getUid ( ) , nextUid , caller ) ;
     di.extraItem = oldItem ;
     di.extra2 = nextChaining ;
     di.extra3 = prevUid ;
@@ -363,13 +363,12 @@ public class DataItem extends AsyncTask<Void,Void,Boolean>
   }
 
   // Mise à jour du chainage d'un item du même jour
-  private boolean updateChaining ( int selectDate , int uid , int oldChaînage )
+  private boolean updateChaining ( int selectDate , int uid , int newChaînage )
   {
     boolean isOk ;
     String [] whereArgs2 = new String [] { Integer.toString ( selectDate ) , Integer.toString ( uid ) } ;
     ContentValues cv = new ContentValues( ) ;
-    // Despite the parameter name, this value is written as the new chain value.
-    cv.put ( "Chain" , oldChaînage ) ;
+    cv.put ( "Chain" , newChaînage ) ;
     isOk = ( database.update ( "Items" , cv , "DateCode = ? AND Uid = ? " , whereArgs2 ) >= 0 ) ;
     if ( ! isOk )
       Debug.trace (

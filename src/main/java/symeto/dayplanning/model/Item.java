@@ -61,7 +61,7 @@ public abstract class Item extends BaseItem {
     public boolean isClone(Item o) {
         if (o == null) return false;
 
-        return super.isClone((BaseItem) o) &&
+        return super.isClone(o) &&
             chainLink == o.chainLink &&
             Shared.equals(description, o.description) &&
             equalLinks(o.explicitLinks);
@@ -320,8 +320,7 @@ public abstract class Item extends BaseItem {
     public boolean resetToDefaults(Context context) {
         BaseItem perItem = getPeriodicDefinition(context);
         if (isPeriodicInstance() && perItem != null) {
-            BaseItem definition = perItem;
-            restoreBaseItem(definition);
+            restoreBaseItem(perItem);
 
             // Marks the item periodic and enabled again after the definition's flags were
             // restored.
