@@ -5,5 +5,5 @@ package symeto.dayplanning.pdflib;
  */
 public interface TitleInterface
     {
-    void draw(DataPage page, UserPage userPage, int lang_id);
+    void draw(DataPage page, UserPage userPage, int pageNumber);
     }

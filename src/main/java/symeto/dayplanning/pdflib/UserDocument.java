@@ -31,13 +31,13 @@ public class UserDocument extends PdfDocument implements DocInterface
      * Page numbers count from 1 and come from the pages already started.
      */
     @Override
-    public UserPage addUserPage(TitleInterface page, int lang_id)
+    public UserPage addUserPage(TitleInterface pageTitle, int nbPageDoc)
         {
         // getPages only lists finished pages, so the previous page must be finished before the
         // next is added.
         int pageNumber = getPages().size()+1;
         UserPage out = new UserPage(this,pageNumber);
-        dataPage.preparePage(out, page, lang_id);
+        dataPage.preparePage(out, pageTitle, nbPageDoc);
         return out;
         }
 
