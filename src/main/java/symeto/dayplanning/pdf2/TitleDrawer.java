@@ -81,12 +81,12 @@ class TitleDrawer implements TitleInterface {
         return Shared.getTextLength(theTitle, reducedTitlePainter);
     }
 
-    private float drawSingle(DataPage dataPage, UserPage userPage, String theDate) {
-        if (theDate == null) return 0;
+    private float drawSingle(DataPage dataPage, UserPage userPage, String theTitle) {
+        if (theTitle == null) return 0;
         if (titlePainter==null) titlePainter = PdfUtil.getBlackTextPainter(20, 1);
         RectF dataRect = dataPage.getDataRect();
         float textYBottom = dataPage.getDataRect().top-12;
-        userPage.drawText(theDate, 1, dataRect.left, dataRect.right, textYBottom, titlePainter);
-        return Shared.getTextLength(theDate, titlePainter);
+        userPage.drawText(theTitle, 1, dataRect.left, dataRect.right, textYBottom, titlePainter);
+        return Shared.getTextLength(theTitle, titlePainter);
     }
 }
