@@ -47,8 +47,8 @@ class PdfDays extends PdfListsBase
     }
 
     void addDayList(Day day) {
-        String date = Util.tr(R.string.items_list);
-        TitleInterface title = new TitleDrawer(date);
+        String listTitle = Util.tr(R.string.items_list);
+        TitleInterface title = new TitleDrawer(listTitle);
 
         addOneDay(day, title);
     }
@@ -80,9 +80,9 @@ class PdfDays extends PdfListsBase
         }
 
         ArrayList notes = day.getNotes();
-        String date = Util.tr(R.string.note) + " : ";
+        String header = Util.tr(R.string.note) + " : ";
         float dx = 63;
-        addNotes(date, dx, notes);
+        addNotes(header, dx, notes);
         finishList();
     }
 
