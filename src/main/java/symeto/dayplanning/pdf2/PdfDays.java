@@ -99,8 +99,8 @@ class PdfDays extends PdfListsBase
         private final boolean isChainedUp;
         private final Item item;
 
-        private DayLineSpacer(Item item, boolean yStart, boolean isChainedUp) {
-            super(84, getTextBackPainter(item), yStart);
+        private DayLineSpacer(Item item, boolean isHeaderBacked, boolean isChainedUp) {
+            super(84, getTextBackPainter(item), isHeaderBacked);
             this.item = item;
             this.isChainedUp = isChainedUp;
         }
@@ -111,8 +111,8 @@ class PdfDays extends PdfListsBase
         }
 
         @Override
-        void draw(float currentY, float dxText, float dyTextCorrect) {
-            super.draw(currentY, dxText, dyTextCorrect);
+        void draw(float currentY, float headerEndX, float textEndX) {
+            super.draw(currentY, headerEndX, textEndX);
 
             // Icons are drawn only on the first line of a wrapped item.
             if (isFirst()) { // icones
