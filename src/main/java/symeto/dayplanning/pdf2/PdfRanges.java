@@ -139,12 +139,12 @@ public class PdfRanges extends PdfListsBase {
         // A null painter means the day is worked, and then the date and item lines get no rest
         // background.
         Paint restPainter = day.isWorked() ? null : getRestPainter();
-        // Item lines in a month list use a larger line space than in a week list (84 against 56).
-        float itemLineSpace = isMonth ? 84.0F : 56.0F;
+        // Item lines in a month list start further right than in a week list (84 against 56).
+        float itemStartWidth = isMonth ? 84.0F : 56.0F;
         addDateLine(day, isMonth, weekCode, nbTasks, restPainter);
         if (nbTasks > 0)
             for (Item itemChunk : day.getSortedEnabledTasks())
-                addItemLine(itemChunk, itemLineSpace, restPainter);
+                addItemLine(itemChunk, itemStartWidth, restPainter);
     }
 
     /** The "date" line, apart from the common part, include the label at his right, the item's number and eventually the week code */
@@ -157,24 +157,24 @@ public class PdfRanges extends PdfListsBase {
         // The label is wrapped in angle brackets only when it is present, and a null or empty
         // label is passed on unchanged.
         String dayLabel = Shared.isNullOrEmpty(label) ? label : "<" + label + ">";
-        float lineHeight = isMonth? 35.0F: 7.0F;
-        addLine(new DateLineSpacer(lineHeight, restPainter, nbrItems, weekCode), date, dayLabel);
+        float startWidth = isMonth? 35.0F: 7.0F;
+        addLine(new DateLineSpacer(startWidth, restPainter, nbrItems, weekCode), date, dayLabel);
     }
 
-    private void addItemLine(Item itemChunk, float lineHeight, Paint restPainter) {
+    private void addItemLine(Item itemChunk, float startWidth, Paint restPainter) {
         String start = ItemUtil.getStartEnd(itemChunk)+"  ";
         String title = ItemUtil.getNameAndPlace(itemChunk);
         int pinIndex = PdfListsBase.getPinIndex(itemChunk);
         Paint priorityPainter = getTextBackPainter(itemChunk);
-        addTheBlaBla(new ItemLineSpacer(lineHeight, priorityPainter, restPainter, pinIndex), start, title, true);
+        addTheBlaBla(new ItemLineSpacer(startWidth, priorityPainter, restPainter, pinIndex), start, title, true);
     }
 
     private class ItemLineSpacer extends PdfListsBase.LongLineSpacer {
         private final Paint restPainter;
         private final int pinIndex;
 
-        private ItemLineSpacer(float lineHeight, Paint priorityPainter, Paint restPainter, int pinIndex) {
-            super(lineHeight, priorityPainter, true);
+        private ItemLineSpacer(float startWidth, Paint priorityPainter, Paint restPainter, int pinIndex) {
+            super(startWidth, priorityPainter, true);
             this.restPainter = restPainter;
             this.pinIndex = pinIndex;
         }
@@ -209,8 +209,8 @@ public class PdfRanges extends PdfListsBase {
         private final Paint shortTextPainter;
         private final float shortTextLen;
 
-        private DateLineSpacer(float lineHeight, Paint restPainter, String shortText, int weekCode) {
-            super(lineHeight);
+        private DateLineSpacer(float startWidth, Paint restPainter, String shortText, int weekCode) {
+            super(startWidth);
             this.weekCode = weekCode;
             this.restPainter = restPainter;
             this.shortText = shortText; // Number of tasks label
