@@ -180,23 +180,23 @@ public class PdfRanges extends PdfListsBase {
         }
 
         @Override
-        float getBackStart(float lineWidth) {
+        float getBackStart(float headerEndX) {
             // The background starts 21 units left of the start text, which leaves room for the pin
             // icon.
             return getStartWidth() - 21.0F;
         }
 
         @Override
-        void draw(float yBottom, float xLeft, float lineWidth) {
+        void draw(float top, float headerEndX, float textEndX) {
             // The rest background is filled before the normal drawing so the text and priority
             // back stay visible on top of it.
             if (restPainter != null) fillBack(dataRect.left, getHeight(true), restPainter);
-            super.draw(yBottom, xLeft, lineWidth);
+            super.draw(top, headerEndX, textEndX);
             // Only the first line of a wrapped item gets the pin, and it is drawn 3.5 units inside
             // the 21-unit margin.
             if (isFirst()) {
                 float pinX = getStartWidth()-21.0F+3.5F;
-                float pinY = yBottom+getHeight(false)/2+7.0F;
+                float pinY = top+getHeight(false)/2+7.0F;
                 drawPin(pinX, pinY, pinIndex);
             }
         }
@@ -221,13 +221,13 @@ public class PdfRanges extends PdfListsBase {
         }
 
         @Override
-        void draw(float yBottom, float xLeft, float lineWidth) {
+        void draw(float top, float headerEndX, float textEndX) {
             if (restPainter != null) fillBack(dataRect.left, getHeight(true), restPainter);
-            super.draw(yBottom, xLeft, lineWidth);
-            if (shortText != null)drawText(shortText, 0, xLeft, xLeft + shortTextLen,
-                    yBottom + getYTextBase(), shortTextPainter);
+            super.draw(top, headerEndX, textEndX);
+            if (shortText != null)drawText(shortText, 0, headerEndX, headerEndX + shortTextLen,
+                    top + getYTextBase(), shortTextPainter);
             // A week code of 0 means the day is not the first of a week, so no marker is drawn.
-            if (weekCode > 0)  drawWeekPastille(weekCode, dataRect.left, yBottom, getHeight(true));
+            if (weekCode > 0)  drawWeekPastille(weekCode, dataRect.left, top, getHeight(true));
         }
         @Override
         Paint getTextPainter() {
