@@ -129,7 +129,7 @@ public class PdfRanges extends PdfListsBase {
     }
 
     /**
-     * Print lines ({@link symeto.dayplanning.pdflib.Spacer} objects) for the date and all tasks in the day
+     * Print lines ({@link PdfListsBase.LineSpacer} objects) for the date and all tasks in the day
      * @param day Day object
      * @param isMonth true if month object, false for week object
      * @param weekCode week number if first day of the week, else 0
