@@ -47,10 +47,10 @@ public class PdfGantt extends PdfGanttBase {
 		// The last hour is the end hour plus one, so items that end partway through an hour are
 		// still covered, e.g. an end of 17:20 gives 18.
 		int lastHour = day.getAllItemsEnd() / 60 + 1;
-		int halfHoursCount = lastHour - firstHour;
+		int dayHoursCount = lastHour - firstHour;
 		// At least 13 hours are always shown, and scale shrinks below 1 for longer days, e.g. 26
 		// hours gives 0.5.
-		int hoursCount = Math.max(13, halfHoursCount);
+		int hoursCount = Math.max(13, dayHoursCount);
 		float scale = 13.0F / hoursCount;
 		String title = res.getString(R.string.gantt);
 		// The diamond half width follows the scale but never drops under 1.6875, which is half of
