@@ -68,11 +68,11 @@ public class PdfGantt extends PdfGanttBase {
 		// The hour step is the number of hours one label needs, rounded up by adding one before
 		// truncation, e.g. a width ratio of 2.3 gives a step of 3.
 		hourStep = (int)(mrgHourWidth / widthByHour + 1.0F);
-		int scaledHoursCount = hoursCount - hourStep;
-		Debug.trace("PdfGantt createGantt firstHour " + firstHour + " hourStep " + hourStep + " maxHours " + scaledHoursCount + " widthByHour " + widthByHour + " widthByHourMini " + mrgHourWidth);
+		int maxHours = hoursCount - hourStep;
+		Debug.trace("PdfGantt createGantt firstHour " + firstHour + " hourStep " + hourStep + " maxHours " + maxHours + " widthByHour " + widthByHour + " widthByHourMini " + mrgHourWidth);
 		hourStrings = new ArrayList<>();
 		// Labels stop one step before the end so the last label does not run past the grid.
-		for (int h=0; h<=scaledHoursCount; h+=hourStep)
+		for (int h=0; h<=maxHours; h+=hourStep)
 			hourStrings.add(getHourString(firstHour + h,  isPdf24h));
 		
 		//values
