@@ -58,15 +58,15 @@ class GanttLinkWraper extends GanttLinks.GanttLink
     }
 
     /**
-     * Links with no task at one end are offset by a further linkDepth.
+     * Links with no task at one end are offset by a further diamondUnitWidth.
      */
-    GanttLinkWraper(GanttLinks.GanttLink link, float linkWidth, float linkDepth) {
+    GanttLinkWraper(GanttLinks.GanttLink link, float firstHour, float diamondUnitWidth) {
         super(link, link.hasTaskStart()
-                ? - linkWidth
-                : - linkWidth - linkDepth,
+                ? - firstHour
+                : - firstHour - diamondUnitWidth,
                 link.hasTaskEnd()
-                        ? - linkWidth
-                        : - linkWidth + linkDepth);
+                        ? - firstHour
+                        : - firstHour + diamondUnitWidth);
     }
 
     int getIntStartIndex() {
