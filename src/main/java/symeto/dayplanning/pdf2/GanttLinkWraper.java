@@ -162,8 +162,7 @@ class GanttLinkWraper extends GanttLinks.GanttLink
         chainPath.add(curStart2);
         chainPath.add(curStart3);
 
-        boolean breakMode = isBreaked;
-        if (breakMode) {
+        if (isBreaked) {
             float xDStop = (!isStopEnd) ? -xDEndInc : xDEndInc;
             float xStop = endTime + xDStop;
             // The detour's y is rounded to a whole row, halfway between the start and end rows.
