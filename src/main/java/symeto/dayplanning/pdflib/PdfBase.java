@@ -86,10 +86,10 @@ public class PdfBase {
     }
 
     /**
-     * Clamps mini into [min, max]; if min exceeds max, max wins.
+     * Clamps value into [min, max]; if min exceeds max, max wins.
      */
-    float inRange(float mini, float min, float max) {
-        float v = mini < min ? min : mini;
+    float inRange(float value, float min, float max) {
+        float v = value < min ? min : value;
         return (v > max) ? max : v;
     }
 }
