@@ -114,8 +114,8 @@ public class PdfDepsBase extends PdfBase {
         // When the target comes before the source, the link leaves from the left of the source
         // label and arrives on the right side of the target.
         boolean reverse = start > end;
-        float ytStart = hStep * (start + 0.5f);
-        float xStart = (!reverse) ? ytStart + labelWidth : ytStart;
+        float xStartBase = hStep * (start + 0.5f);
+        float xStart = (!reverse) ? xStartBase + labelWidth : xStartBase;
         // startRatio 0 is the bottom of the label (0.875 of the row) and 1 is its top (0.125).
         float yStart = vStep * (start + 0.875f - item.startRatio * 0.75f);
         PagedPoint left = new PagedPoint(xStart, yStart);
