@@ -118,11 +118,11 @@ public abstract class PdfGanttBase extends PdfBase {
         curPage.drawRectangle(limits, rectPaint);
     }
 
-    protected void addEventColumn(int colNumber, float item, Paint eventPaint) {
+    protected void addEventColumn(int colNumber, float yStart, Paint eventPaint) {
         // Events outside the time span are not drawn.
-        if (item >= 0 && item <= nbTimeUnits) {
+        if (yStart >= 0 && yStart <= nbTimeUnits) {
             float x = graphRight - colNumber * hStep;
-            float y = topItems + item * widthByTimeUnit;
+            float y = topItems + yStart * widthByTimeUnit;
             fillDiamond(x - 0.5f * hStep, y, eventPaint);
         }
     }
