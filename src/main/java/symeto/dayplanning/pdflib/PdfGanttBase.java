@@ -192,8 +192,8 @@ public abstract class PdfGanttBase extends PdfBase {
         PagedPoint pt7 = new PagedPoint(points[nbPoints - 1]);
         drawVertical(pageNum, pt6, pt7, paint);
         // The arrow points up when the end lies above the point before the last corner.
-        boolean yTop = pt7.y < pt3.y;
-        drawArrow(pageNum, pt7, yTop, paint);
+        boolean up = pt7.y < pt3.y;
+        drawArrow(pageNum, pt7, up, paint);
     }
 
 
