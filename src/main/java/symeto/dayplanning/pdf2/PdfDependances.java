@@ -1,5 +1,6 @@
 package symeto.dayplanning.pdf2;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class PdfDependances extends PdfDepsBase {
 				// The red and violet painters are built on first use and then reused for every
 				// later link of this document.
 				if (redStrokePainter == null)
-					redStrokePainter = PdfUtil.getStrokePainter(-65536, 1.0F);
+					redStrokePainter = PdfUtil.getStrokePainter(Color.RED, 1.0F);
 				strokePainter = redStrokePainter;
 			} break;
 			// lien à risque : violet

@@ -1,5 +1,6 @@
 package symeto.dayplanning.pdf2;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
@@ -20,7 +21,7 @@ import symeto.dayplanning.pdflib.UserDocument;
 /** document contenant les gantts PDF*/
 public class PdfGantt extends PdfGanttBase {
 	private final PaintersServer paintersServer = new PaintersServer();
-	private final Paint lTGrayFiller = PdfUtil.getFillPainter(-3355444);
+	private final Paint lTGrayFiller = PdfUtil.getFillPainter(Color.LTGRAY);
 	private final Paint linkPainter = PdfUtil.getStrokePainter(-11184811, 1.0F);
 	private final Paint hourPainter = paintersServer.getItalicTextPainter();
 	private int hourStep;
