@@ -23,20 +23,20 @@ public class PaintersServer {
     private Paint[] backPainters;
 
     PaintersServer() {
-        normalTextPainter = PdfUtil.getTextPainter(Color.BLACK, 14, 0);
+        normalTextPainter = PdfUtil.getTextPainter(Color.BLACK, 14, Typeface.NORMAL);
     }
 
     Paint getNormalTextPainter() { return normalTextPainter; }
 
     Paint getRedNormalTextPainter() {
         if (redNormalTextPainter == null)
-            redNormalTextPainter = PdfUtil.getTextPainter(Color.RED, 14, 0);
+            redNormalTextPainter = PdfUtil.getTextPainter(Color.RED, 14, Typeface.NORMAL);
         return redNormalTextPainter;
     }
 
     Paint getItalicTextPainter() {
         if (italicTextPainter == null)
-            italicTextPainter = PdfUtil.getTextPainter(Color.BLACK, 14, 2);
+            italicTextPainter = PdfUtil.getTextPainter(Color.BLACK, 14, Typeface.ITALIC);
         return italicTextPainter;
     }
 

@@ -2,6 +2,7 @@ package symeto.dayplanning.pdf2;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class PdfRanges extends PdfListsBase {
      */
     private Paint getLabelPainter(){
         if(labelPainter == null)
-            labelPainter = PdfUtil.getTextPainter(Color.BLACK, 14.0F, 2);
+            labelPainter = PdfUtil.getTextPainter(Color.BLACK, 14.0F, Typeface.ITALIC);
         return labelPainter;
     }
 

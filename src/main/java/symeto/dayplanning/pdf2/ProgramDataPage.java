@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 
 import symeto.dayplanning.R;
 import symeto.dayplanning.common.Cacheable;
@@ -77,10 +78,10 @@ class ProgramDataPage extends DataPage {
     ProgramDataPage(Resources res, Cacheable cacheable) {
         super(res, 90, 32, R.mipmap.ic_launcher);
         this.res = res;
-        projectPainter = PdfUtil.getTextPainter(Color.BLACK, 13.0F, 1);
+        projectPainter = PdfUtil.getTextPainter(Color.BLACK, 13.0F, Typeface.BOLD);
         cartoucheBackPainter = PdfUtil.getFillPainter(0xffe0e0e0);
         cartoucheStrokePainter = PdfUtil.getStrokePainter(Color.BLACK, 2);
-        footerTextPainter = PdfUtil.getTextPainter(Color.BLACK, 11.0F, 2);
+        footerTextPainter = PdfUtil.getTextPainter(Color.BLACK, 11.0F, Typeface.ITALIC);
 
         // Available width for the cartouche texts
         float textLen = getCartoucheWidth()-39.0F-37.0F;

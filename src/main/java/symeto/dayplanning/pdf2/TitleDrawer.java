@@ -3,6 +3,7 @@ package symeto.dayplanning.pdf2;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 
 import symeto.dayplanning.common.Debug;
 import symeto.dayplanning.common.Shared;
@@ -69,8 +70,8 @@ class TitleDrawer implements TitleInterface {
     }
 
     private float drawTwice(DataPage dataPage, UserPage userPage, String theTitle) {
-        if (reducedTitlePainter == null) reducedTitlePainter = PdfUtil.getBlackTextPainter(14, 1);
-        if (subtitlePainter == null) subtitlePainter = PdfUtil.getBlackTextPainter(12, 2);
+        if (reducedTitlePainter == null) reducedTitlePainter = PdfUtil.getBlackTextPainter(14, Typeface.BOLD);
+        if (subtitlePainter == null) subtitlePainter = PdfUtil.getBlackTextPainter(12, Typeface.ITALIC);
         RectF dataRect = dataPage.getDataRect();
         float textYBottom = dataRect.top-5;
         userPage.drawText(subTitle, 1, dataRect.left, dataRect.right, textYBottom, subtitlePainter);
@@ -83,7 +84,7 @@ class TitleDrawer implements TitleInterface {
 
     private float drawSingle(DataPage dataPage, UserPage userPage, String theTitle) {
         if (theTitle == null) return 0;
-        if (titlePainter==null) titlePainter = PdfUtil.getBlackTextPainter(20, 1);
+        if (titlePainter==null) titlePainter = PdfUtil.getBlackTextPainter(20, Typeface.BOLD);
         RectF dataRect = dataPage.getDataRect();
         float textYBottom = dataPage.getDataRect().top-12;
         userPage.drawText(theTitle, 1, dataRect.left, dataRect.right, textYBottom, titlePainter);
