@@ -34,8 +34,8 @@ import pdf.ui.PDRectangle;
      private float radius;
      private float hRatioStep;
 
-     PdfDependances(PdfMngr parent, PDRectangle rect, Day day, boolean showTime) {
-         super(parent, rect, day, showTime);
+     PdfDependances(PdfMngr parent, PDRectangle rect, Day day, boolean isStandardUserFont) {
+         super(parent, rect, day, isStandardUserFont);
      }
 
      private void drawItemRect(Item item, PagedPoint pp) throws IOException {

@@ -22,8 +22,8 @@ class PdfDetails extends PdfList {
     private Day day;
     private Preferences prefs;
 
-    PdfDetails(PdfMngr parent, PDRectangle rect,  Day day, boolean showTime) {
-        super(parent, rect, day,showTime);
+    PdfDetails(PdfMngr parent, PDRectangle rect,  Day day, boolean isStandardUserFont) {
+        super(parent, rect, day,isStandardUserFont);
         this.day = day;
         prefs = Preferences.getPrefs(ctx);
     }

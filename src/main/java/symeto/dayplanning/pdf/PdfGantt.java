@@ -55,9 +55,9 @@ class PdfGantt extends PdfBase
 
 	private Day curDay = null;
 
-	PdfGantt ( PdfMngr mngr, PDRectangle pageFormat, Day day, boolean pendingTasksFound)
+	PdfGantt ( PdfMngr mngr, PDRectangle pageFormat, Day day, boolean isStandardUserFont)
 	{
-		super ( mngr, pageFormat, day, pendingTasksFound);
+		super ( mngr, pageFormat, day, isStandardUserFont);
 		this.curDay = day;
 		pageTitle = ctx.getString ( R.string.gantt );
 	}

@@ -14,9 +14,9 @@ abstract class PdfList extends PdfBase
 	private int pageNumber;
 	private String pageHeader;
 
-	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable mother, boolean pendingTasksFound )
+	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable mother, boolean isStandardUserFont )
 	{
-		super ( mngr, pageFormat, mother, pendingTasksFound );
+		super ( mngr, pageFormat, mother, isStandardUserFont );
 	}
 
 	void setPageHeader ( String title )
