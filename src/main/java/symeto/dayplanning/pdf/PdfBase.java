@@ -42,11 +42,11 @@ class PdfBase {
     private String subTitle;
     private int currentStrokingColor;
 
-    PdfBase(PdfMngr mngr, PDRectangle paperSize, Cacheable obj,
+    PdfBase(PdfMngr mngr, PDRectangle paperSize, Cacheable dateCodeObject,
             boolean isStandardUserFont) {
         this.mngr = mngr;
-        this.dateCodeObject = obj;
-        this.dateCode = obj.getKey();
+        this.dateCodeObject = dateCodeObject;
+        this.dateCode = dateCodeObject.getKey();
         this.isStandardUserFont = isStandardUserFont;
         this.ctx = mngr.getContext();
         // Center box leaves 21 units at the bottom for the page number footer and 85 at the top
@@ -62,7 +62,7 @@ class PdfBase {
         // becomes the subtitle.
         if (DaysRange.isDate(dateCode)) {
             theTitle = MyDateFormat.longStringDate(dateCode);
-            subTitle = ((Day) obj).getLabel();
+            subTitle = ((Day) dateCodeObject).getLabel();
         } else if (DaysRange.isMonthCode(dateCode)) {
             theTitle = MyDateFormat.yearMonthForMonthCode(dateCode);
             subTitle = null;

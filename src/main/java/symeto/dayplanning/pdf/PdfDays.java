@@ -26,9 +26,9 @@ class PdfDays extends PdfList {
 
     private boolean isDayWorked;
 
-    PdfDays(PdfMngr mngr, PDRectangle paperSize, Cacheable obj,
+    PdfDays(PdfMngr mngr, PDRectangle paperSize, Cacheable dateCodeObject,
             boolean isStandardUserFont) {
-        super(mngr, paperSize, obj, isStandardUserFont);
+        super(mngr, paperSize, dateCodeObject, isStandardUserFont);
     }
 
     @Override

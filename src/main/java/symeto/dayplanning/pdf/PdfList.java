@@ -14,9 +14,9 @@ abstract class PdfList extends PdfBase
 	private int pageNumber;
 	private String pageHeader;
 
-	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable mother, boolean isStandardUserFont )
+	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable dateCodeObject, boolean isStandardUserFont )
 	{
-		super ( mngr, pageFormat, mother, isStandardUserFont );
+		super ( mngr, pageFormat, dateCodeObject, isStandardUserFont );
 	}
 
 	void setPageHeader ( String title )
