@@ -67,10 +67,10 @@ class PdfBase {
             theTitle = MyDateFormat.yearMonthForMonthCode(dateCode);
             subTitle = null;
         } else {
-            int yearNumber = Week.getWeekNumberInYear(dateCode);
+            int weekNumber = Week.getWeekNumberInYear(dateCode);
             int monthCodeContainingFirstDayForFullWeeks =
                     Week.getFirstOfWeekMonthCode(dateCode);
-            theTitle = Util.trSp(R.string.week) + yearNumber;
+            theTitle = Util.trSp(R.string.week) + weekNumber;
             subTitle = Util.trMin(R.string.begin_in) + " " +
                     MyDateFormat.yearMonthForMonthCode(
                             monthCodeContainingFirstDayForFullWeeks);
