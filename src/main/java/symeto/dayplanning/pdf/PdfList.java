@@ -63,34 +63,34 @@ abstract class PdfList extends PdfBase
 		curY -= curLineHeight;
 	}
 
-	void addLine ( String label, int labelSize, String line, int labelStyle ) throws IOException
+	void addLine ( String label, int pinIndex, String line, int backCode ) throws IOException
 	{
-		addLineWithOffset ( 0, label, labelSize, line, labelStyle );
+		addLineWithOffset ( 0, label, pinIndex, line, backCode );
 	}
 
-	private void addLineWithOffset ( float offset, String label, int labelSize, String line, int labelStyle ) throws IOException
+	private void addLineWithOffset ( float offset, String label, int pinIndex, String line, int backCode ) throws IOException
 	{
 		checkNewPage ( (label != null) );
-		drawHeaderedLine ( curY, offset, label, line, labelSize, labelStyle );
+		drawHeaderedLine ( curY, offset, label, line, pinIndex, backCode );
 	}
 
-	void addLongLine ( String label, int labelSize, String longLine, int labelStyle ) throws IOException
+	void addLongLine ( String label, int pinIndex, String longLine, int backCode ) throws IOException
 	{
-		addLongLine ( 0, label, labelSize, longLine, labelStyle );
+		addLongLine ( 0, label, pinIndex, longLine, backCode );
 	}
 
-	private void addLongLine ( float offset, String hasHeader, int labelSize, String longLine, int labelStyle ) throws IOException
+	private void addLongLine ( float offset, String hasHeader, int pinIndex, String longLine, int backCode ) throws IOException
 	{
 		// The first piece of a long line is narrowed by the header and pin widths; later pieces
 		// only by a fixed indent.
-		float width = getHeaderLength ( hasHeader, true ) + getSizeForPin ( labelSize ) + offset;
+		float width = getHeaderLength ( hasHeader, true ) + getSizeForPin ( pinIndex ) + offset;
 		String ext = extractNextText ( longLine, 0, width);
-		addLineWithOffset ( offset, hasHeader, labelSize, ext, labelStyle );
+		addLineWithOffset ( offset, hasHeader, pinIndex, ext, backCode );
 		// Advances by the length of each extracted piece until the whole string is consumed.
 		for ( int i = ext.length(); i < longLine.length(); i += ext.length() )
 		{
 			ext = extractNextText ( longLine, i, 19.6f + offset);
-			addLineWithOffset ( offset, null, 5, ext, labelStyle );
+			addLineWithOffset ( offset, null, 5, ext, backCode );
 		}
 	}
 
