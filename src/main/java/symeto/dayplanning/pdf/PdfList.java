@@ -79,13 +79,13 @@ abstract class PdfList extends PdfBase
 		addLongLine ( 0, label, pinIndex, longLine, backCode );
 	}
 
-	private void addLongLine ( float offset, String hasHeader, int pinIndex, String longLine, int backCode ) throws IOException
+	private void addLongLine ( float offset, String header, int pinIndex, String longLine, int backCode ) throws IOException
 	{
 		// The first piece of a long line is narrowed by the header and pin widths; later pieces
 		// only by a fixed indent.
-		float width = getHeaderLength ( hasHeader, true ) + getSizeForPin ( pinIndex ) + offset;
+		float width = getHeaderLength ( header, true ) + getSizeForPin ( pinIndex ) + offset;
 		String ext = extractNextText ( longLine, 0, width);
-		addLineWithOffset ( offset, hasHeader, pinIndex, ext, backCode );
+		addLineWithOffset ( offset, header, pinIndex, ext, backCode );
 		// Advances by the length of each extracted piece until the whole string is consumed.
 		for ( int i = ext.length(); i < longLine.length(); i += ext.length() )
 		{
@@ -94,15 +94,15 @@ abstract class PdfList extends PdfBase
 		}
 	}
 
-	private void addBlaBla ( String hasHeader, String text ) throws IOException
+	private void addBlaBla ( String header, String text ) throws IOException
 	{
 		boolean first = true;
 		// The huge width keeps splitBlaBla from wrapping by width; addLongLine does the wrapping,
 		// and only the first line gets the header.
-		for ( String line : normalCourier.splitBlaBla ( text, 1e6f, getHeaderLength ( hasHeader, true ) ) )
+		for ( String line : normalCourier.splitBlaBla ( text, 1e6f, getHeaderLength ( header, true ) ) )
 		{
 			if ( first )
-				addLongLine( hasHeader, 0, line, -1 );
+				addLongLine( header, 0, line, -1 );
 			else
 				addLongLine( null, 0, line, -1 );
 			first = false;
