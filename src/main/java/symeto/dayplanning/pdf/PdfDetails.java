@@ -35,12 +35,12 @@ class PdfDetails extends PdfList {
         addLine(left, 0, value, -1);  
     }
 
-    private void addStandardLine(int label, String value, int backInd) throws IOException {
-        addStandardLine((label != 0) ? ctx.getString(label) : null, value, backInd);
+    private void addStandardLine(int label, String value, int pinIndex) throws IOException {
+        addStandardLine((label != 0) ? ctx.getString(label) : null, value, pinIndex);
     }
 
-    private void addStandardLine(String label, String value, int backInd) throws IOException {
-        addLine(label, backInd, value, -1); 
+    private void addStandardLine(String label, String value, int pinIndex) throws IOException {
+        addLine(label, pinIndex, value, -1); 
     }
 
     private void addBackedLine(int label, String left, int backInd) throws IOException {
