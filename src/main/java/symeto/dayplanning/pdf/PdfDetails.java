@@ -43,9 +43,9 @@ class PdfDetails extends PdfList {
         addLine(label, pinIndex, value, -1); 
     }
 
-    private void addBackedLine(int label, String left, int backInd) throws IOException {
-        String leff = (label != 0) ? ctx.getString(label) : null;
-        addLine(leff, 0, left, backInd);
+    private void addBackedLine(int label, String value, int backInd) throws IOException {
+        String left = (label != 0) ? ctx.getString(label) : null;
+        addLine(left, 0, value, backInd);
     }
 
     private void addLongLine(int label, int pin, String value,int backInd) throws IOException {
