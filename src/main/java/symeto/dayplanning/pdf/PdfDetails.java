@@ -134,8 +134,8 @@ class PdfDetails extends PdfList {
         // The linked uid is expected to exist in this day; getName is called on the result without
         // a null check.
         Item it = day.getItem(uid);
-        String back = it.getName();
-        String line = ItemUtil.getLinkText(back, delay);
+        String name = it.getName();
+        String line = ItemUtil.getLinkText(name, delay);
         // Only the chained link carries a label; explicit links are listed under the count line
         // without one.
         addLongLine(isChain ? R.string.chained_to : 0, PdfBase.getPinIndex(it), line, PdfBase.getBackIndex(it));
