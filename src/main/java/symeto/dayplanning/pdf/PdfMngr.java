@@ -114,8 +114,8 @@ public class PdfMngr extends AsyncTask<Void, Void, Boolean> {
         return cleGrise;
     }
 
-    PDJpeg getRestIcon(boolean rest) throws IOException {
-        return rest?getCleGrise():getCocotier();
+    PDJpeg getRestIcon(boolean isWorked) throws IOException {
+        return isWorked?getCleGrise():getCocotier();
     }
 
 
