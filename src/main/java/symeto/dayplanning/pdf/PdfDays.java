@@ -150,11 +150,11 @@ class PdfDays extends PdfList {
             // Each day sets its own header and starts its own page; endPage runs once after the
             // last day.
             for (Day day : range.getDays()) {
-                String on = MyDateFormat.longStringDate(day.getDate());
+                String header = MyDateFormat.longStringDate(day.getDate());
                 String label = day.getLabel();
                 if (!Shared.isNullOrEmpty(label))
-                    on += " <" + label + ">";
-                setPageHeader(on);
+                    header += " <" + label + ">";
+                setPageHeader(header);
                 addOneDay(day);
             }
             // An IOException on any day aborts the whole range and returns false.
