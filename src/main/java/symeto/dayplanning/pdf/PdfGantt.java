@@ -157,13 +157,13 @@ class PdfGantt extends PdfBase
 		hourStep = (int) ( 39f / widthByHour + 1 );
 	}
 
-	private void addItemColumn ( Item item, GanttLinks.GanttName gn, int itemCount ) throws IOException
+	private void addItemColumn ( Item item, GanttLinks.GanttName gn, int itemIndex ) throws IOException
 	{
 		// Despite its name this is the page index; item 25 with 12 items per page lands on page 2.
-		int curItem = itemCount / itemsByPage;
+		int curItem = itemIndex / itemsByPage;
 	    setCurPage ( pages[ curItem ] );
 		// Column position within its page, counted leftward from graphRight.
-		curX = graphRight - (itemCount - curItem * itemsByPage) * 24f;
+		curX = graphRight - (itemIndex - curItem * itemsByPage) * 24f;
 
 		// Times become minutes relative to the first drawn hour; negative means the item starts
 		// above the grid.
