@@ -159,11 +159,11 @@ class PdfGantt extends PdfBase
 
 	private void addItemColumn ( Item item, GanttLinks.GanttName gn, int itemIndex ) throws IOException
 	{
-		// Despite its name this is the page index; item 25 with 12 items per page lands on page 2.
-		int curItem = itemIndex / itemsByPage;
-	    setCurPage ( pages[ curItem ] );
+		// Item 25 with 12 items per page lands on page 2.
+		int pageIndex = itemIndex / itemsByPage;
+	    setCurPage ( pages[ pageIndex ] );
 		// Column position within its page, counted leftward from graphRight.
-		curX = graphRight - (itemIndex - curItem * itemsByPage) * 24f;
+		curX = graphRight - (itemIndex - pageIndex * itemsByPage) * 24f;
 
 		// Times become minutes relative to the first drawn hour; negative means the item starts
 		// above the grid.
