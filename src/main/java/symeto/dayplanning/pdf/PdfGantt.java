@@ -498,20 +498,19 @@ class PdfGantt extends PdfBase
 	{
 		itemsSize = items.size ();
 
-		ArrayList<Item> mItems = items;
 		ArrayList<GanttLinks.GanttLink> ganttLinks;
 		// Links and names are computed from the item list in order; ganttNames must match items
 		// index by index.
-		ganttLinks = new GanttLinks().getGanttLinks ( mItems, ctx );
+		ganttLinks = new GanttLinks().getGanttLinks ( items, ctx );
 	    ArrayList<GanttLinks.GanttName> ganttNames =
-			    GanttLinks.getGanttNames ( mItems, MAX_LABEL_CHARS, '\u0085' );
+			    GanttLinks.getGanttNames ( items, MAX_LABEL_CHARS, '\u0085' );
 		// Must run before createPages, whose layout uses widthByHour and halfWidthByHour.
 		fillGraphTimes ();
 		if ( createPages() )
 		{
 			int index = 0;
 			// Columns must all be placed before links, which draw over them on the same pages.
-			for ( Item item : mItems )
+			for ( Item item : items )
 				addItemColumn ( item, ganttNames.get ( index ), index++ );
 			for ( GanttLinks.GanttLink link : ganttLinks )
 				drawLink ( link );
