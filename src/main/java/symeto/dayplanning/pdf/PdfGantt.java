@@ -274,7 +274,7 @@ class PdfGantt extends PdfBase
 		{
 			xOffset = -xOffset;
 			// Snaps the midpoint to a column boundary so the oblique runs between columns.
-			float midX = (float)( (int)( ( start.topX + stop.topX ) / 2 / 24f ) * 24f );
+			float midX = (int)( ( start.topX + stop.topX ) / 2 / 24f ) * 24f;
 			float deltaRight = Math.abs ( midX - start.topX );
 			// Near the boundary the 3-unit rounding offset is reduced so the corner does not cross
 			// midX.
