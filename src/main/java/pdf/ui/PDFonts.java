@@ -51,7 +51,6 @@ public class PDFonts {
 	}
 
 	public static boolean isStandard14(int i) {
-		boolean ok = (i <= 12);
-		return ok;
+		return (i <= 12);
 	}
 }
