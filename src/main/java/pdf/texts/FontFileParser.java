@@ -61,11 +61,11 @@ class FontFileParser {
 		int nbTables = readFileHeader(ffr);
 		TreeMap<Integer, TTFTable> tabMap = new TreeMap<Integer, TTFTable>();
 		for (int i = 0; i < nbTables; i++) {
-			int iv =  ffr.readInt();
-			if (moreTags.contains(iv)) {
-				TTFTable nu = new TTFTable(iv);
-				nu.fill(ffr);
-				tabMap.put(iv, nu);
+			int tag =  ffr.readInt();
+			if (moreTags.contains(tag)) {
+				TTFTable tab = new TTFTable(tag);
+				tab.fill(ffr);
+				tabMap.put(tag, tab);
 			} else
 				 ffr.skipSomeBytes(3*4);
 		}
