@@ -159,11 +159,11 @@ class PdfRanges extends PdfList {
 
     }
 
-    private void  fillWeekBack(float endUserName, float curY, String weekName) throws IOException {
+    private void  fillWeekBack(float xHdrEnd, float yText, String weekName) throws IOException {
         final float tot = getExtraLg(weekName);
         setNonStrokingColor(14737632);
         // Box is drawn before text so the week name sits on top of it.
-        curPage.fillRect(7 + endUserName, curY - 4.2000003f, tot, 18.2f);
+        curPage.fillRect(7 + xHdrEnd, yText - 4.2000003f, tot, 18.2f);
         setNonStrokingBlack();
     }
 
