@@ -107,15 +107,15 @@ public class UserPage
             else
                 path.reset();
 
-            PointF dummy = points[0];
-            float x0 = dummy.x+48.0F;
-            float y0 = dummy.y+48.0F;
+            PointF point = points[0];
+            float x0 = point.x+48.0F;
+            float y0 = point.y+48.0F;
             path.moveTo(x0, y0);
             for(int i=1; i<points.length; i++)
                 {
-                dummy = points[i];
-                float xx = dummy.x+48.0F;
-                float yy = dummy.y+48.0F;
+                point = points[i];
+                float xx = point.x+48.0F;
+                float yy = point.y+48.0F;
                 path.lineTo(xx, yy);
                 }
             canvas.drawPath(path, painter);
