@@ -25,8 +25,8 @@ public class PdfDependances extends PdfDepsBase {
 	 * Page count depends only on the number of items, the data-area height and the 32-unit row
 	 * height, so it can be known before any drawing.
 	 */
-	static int getPagesCount(DataPage pdfDoc, Day day) {
-		return computeNbPages(pdfDoc.getDataRect().height(), day.getItems().size(), 32.0F);
+	static int getPagesCount(DataPage dataPage, Day day) {
+		return computeNbPages(dataPage.getDataRect().height(), day.getItems().size(), 32.0F);
 	}
 	
 	public PdfDependances(UserDocument doc) {

@@ -35,8 +35,8 @@ public class PdfGantt extends PdfGanttBase {
 	 * The page count uses the data width minus one 27-unit column, because pages here are split by
 	 * item columns across the width.
 	 */
-	static int getPagesCount(DataPage pdfDoc, Day day) {
-		return computeNbPages(day.getItems().size(), pdfDoc.getDataRect().width()-27.0F, 27.0F);
+	static int getPagesCount(DataPage dataPage, Day day) {
+		return computeNbPages(day.getItems().size(), dataPage.getDataRect().width()-27.0F, 27.0F);
 	}
 	
 	public PdfGantt(UserDocument pdfDoc) {

@@ -23,9 +23,9 @@ class PdfItems extends PdfListsBase {
 	 * Counts pages by building every item's details into a throwaway document, one item at a time,
 	 * and adding up each item's page number.
 	 */
-	static int getItemsDetailsPageCount(DataPage pdfDoc, Day day, Preferences prefs) {
+	static int getItemsDetailsPageCount(DataPage dataPage, Day day, Preferences prefs) {
 		int count=0;
-		DocInterface itemsDoc = new BaseDocument(pdfDoc);
+		DocInterface itemsDoc = new BaseDocument(dataPage);
 		PdfItems pdfItems = new PdfItems(itemsDoc, day, prefs);
 		for(Item item: day.getItems()) {
 			pdfItems.addItemDetails(item);
