@@ -42,11 +42,11 @@ class PdfBase {
     private String subTitle;
     private int currentStrokingColor;
 
-    PdfBase(PdfMngr mngr, PDRectangle paperSize, Cacheable obj,
+    PdfBase(PdfMngr mngr, PDRectangle paperSize, Cacheable dateCodeObject,
             boolean isStandardUserFont) {
         this.mngr = mngr;
-        this.dateCodeObject = obj;
-        this.dateCode = obj.getKey();
+        this.dateCodeObject = dateCodeObject;
+        this.dateCode = dateCodeObject.getKey();
         this.isStandardUserFont = isStandardUserFont;
         this.ctx = mngr.getContext();
         // Center box leaves 21 units at the bottom for the page number footer and 85 at the top
@@ -62,15 +62,15 @@ class PdfBase {
         // becomes the subtitle.
         if (DaysRange.isDate(dateCode)) {
             theTitle = MyDateFormat.longStringDate(dateCode);
-            subTitle = ((Day) obj).getLabel();
+            subTitle = ((Day) dateCodeObject).getLabel();
         } else if (DaysRange.isMonthCode(dateCode)) {
             theTitle = MyDateFormat.yearMonthForMonthCode(dateCode);
             subTitle = null;
         } else {
-            int yearNumber = Week.getWeekNumberInYear(dateCode);
+            int weekNumber = Week.getWeekNumberInYear(dateCode);
             int monthCodeContainingFirstDayForFullWeeks =
                     Week.getFirstOfWeekMonthCode(dateCode);
-            theTitle = Util.trSp(R.string.week) + yearNumber;
+            theTitle = Util.trSp(R.string.week) + weekNumber;
             subTitle = Util.trMin(R.string.begin_in) + " " +
                     MyDateFormat.yearMonthForMonthCode(
                             monthCodeContainingFirstDayForFullWeeks);

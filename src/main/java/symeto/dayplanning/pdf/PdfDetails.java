@@ -22,8 +22,8 @@ class PdfDetails extends PdfList {
     private Day day;
     private Preferences prefs;
 
-    PdfDetails(PdfMngr parent, PDRectangle rect,  Day day, boolean showTime) {
-        super(parent, rect, day,showTime);
+    PdfDetails(PdfMngr parent, PDRectangle rect,  Day day, boolean isStandardUserFont) {
+        super(parent, rect, day,isStandardUserFont);
         this.day = day;
         prefs = Preferences.getPrefs(ctx);
     }
@@ -35,17 +35,17 @@ class PdfDetails extends PdfList {
         addLine(left, 0, value, -1);  
     }
 
-    private void addStandardLine(int label, String value, int backInd) throws IOException {
-        addStandardLine((label != 0) ? ctx.getString(label) : null, value, backInd);
+    private void addStandardLine(int label, String value, int pinIndex) throws IOException {
+        addStandardLine((label != 0) ? ctx.getString(label) : null, value, pinIndex);
     }
 
-    private void addStandardLine(String label, String value, int backInd) throws IOException {
-        addLine(label, backInd, value, -1); 
+    private void addStandardLine(String label, String value, int pinIndex) throws IOException {
+        addLine(label, pinIndex, value, -1); 
     }
 
-    private void addBackedLine(int label, String left, int backInd) throws IOException {
-        String leff = (label != 0) ? ctx.getString(label) : null;
-        addLine(leff, 0, left, backInd);
+    private void addBackedLine(int label, String value, int backInd) throws IOException {
+        String left = (label != 0) ? ctx.getString(label) : null;
+        addLine(left, 0, value, backInd);
     }
 
     private void addLongLine(int label, int pin, String value,int backInd) throws IOException {
@@ -134,8 +134,8 @@ class PdfDetails extends PdfList {
         // The linked uid is expected to exist in this day; getName is called on the result without
         // a null check.
         Item it = day.getItem(uid);
-        String back = it.getName();
-        String line = ItemUtil.getLinkText(back, delay);
+        String name = it.getName();
+        String line = ItemUtil.getLinkText(name, delay);
         // Only the chained link carries a label; explicit links are listed under the count line
         // without one.
         addLongLine(isChain ? R.string.chained_to : 0, PdfBase.getPinIndex(it), line, PdfBase.getBackIndex(it));

@@ -55,9 +55,9 @@ class PdfGantt extends PdfBase
 
 	private Day curDay = null;
 
-	PdfGantt ( PdfMngr mngr, PDRectangle pageFormat, Day day, boolean pendingTasksFound)
+	PdfGantt ( PdfMngr mngr, PDRectangle pageFormat, Day day, boolean isStandardUserFont)
 	{
-		super ( mngr, pageFormat, day, pendingTasksFound);
+		super ( mngr, pageFormat, day, isStandardUserFont);
 		this.curDay = day;
 		pageTitle = ctx.getString ( R.string.gantt );
 	}
@@ -157,13 +157,13 @@ class PdfGantt extends PdfBase
 		hourStep = (int) ( 39f / widthByHour + 1 );
 	}
 
-	private void addItemColumn ( Item item, GanttLinks.GanttName gn, int itemCount ) throws IOException
+	private void addItemColumn ( Item item, GanttLinks.GanttName gn, int itemIndex ) throws IOException
 	{
-		// Despite its name this is the page index; item 25 with 12 items per page lands on page 2.
-		int curItem = itemCount / itemsByPage;
-	    setCurPage ( pages[ curItem ] );
+		// Item 25 with 12 items per page lands on page 2.
+		int pageIndex = itemIndex / itemsByPage;
+	    setCurPage ( pages[ pageIndex ] );
 		// Column position within its page, counted leftward from graphRight.
-		curX = graphRight - (itemCount - curItem * itemsByPage) * 24f;
+		curX = graphRight - (itemIndex - pageIndex * itemsByPage) * 24f;
 
 		// Times become minutes relative to the first drawn hour; negative means the item starts
 		// above the grid.
@@ -274,7 +274,7 @@ class PdfGantt extends PdfBase
 		{
 			xOffset = -xOffset;
 			// Snaps the midpoint to a column boundary so the oblique runs between columns.
-			float midX = (float)( (int)( ( start.topX + stop.topX ) / 2 / 24f ) * 24f );
+			float midX = (int)( ( start.topX + stop.topX ) / 2 / 24f ) * 24f;
 			float deltaRight = Math.abs ( midX - start.topX );
 			// Near the boundary the 3-unit rounding offset is reduced so the corner does not cross
 			// midX.
@@ -498,20 +498,19 @@ class PdfGantt extends PdfBase
 	{
 		itemsSize = items.size ();
 
-		ArrayList<Item> mItems = items;
 		ArrayList<GanttLinks.GanttLink> ganttLinks;
 		// Links and names are computed from the item list in order; ganttNames must match items
 		// index by index.
-		ganttLinks = new GanttLinks().getGanttLinks ( mItems, ctx );
+		ganttLinks = new GanttLinks().getGanttLinks ( items, ctx );
 	    ArrayList<GanttLinks.GanttName> ganttNames =
-			    GanttLinks.getGanttNames ( mItems, MAX_LABEL_CHARS, '\u0085' );
+			    GanttLinks.getGanttNames ( items, MAX_LABEL_CHARS, '\u0085' );
 		// Must run before createPages, whose layout uses widthByHour and halfWidthByHour.
 		fillGraphTimes ();
 		if ( createPages() )
 		{
 			int index = 0;
 			// Columns must all be placed before links, which draw over them on the same pages.
-			for ( Item item : mItems )
+			for ( Item item : items )
 				addItemColumn ( item, ganttNames.get ( index ), index++ );
 			for ( GanttLinks.GanttLink link : ganttLinks )
 				drawLink ( link );

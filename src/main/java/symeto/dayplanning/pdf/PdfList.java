@@ -14,9 +14,9 @@ abstract class PdfList extends PdfBase
 	private int pageNumber;
 	private String pageHeader;
 
-	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable mother, boolean pendingTasksFound )
+	PdfList ( PdfMngr mngr, PDRectangle pageFormat, Cacheable dateCodeObject, boolean isStandardUserFont )
 	{
-		super ( mngr, pageFormat, mother, pendingTasksFound );
+		super ( mngr, pageFormat, dateCodeObject, isStandardUserFont );
 	}
 
 	void setPageHeader ( String title )
@@ -63,46 +63,46 @@ abstract class PdfList extends PdfBase
 		curY -= curLineHeight;
 	}
 
-	void addLine ( String label, int labelSize, String line, int labelStyle ) throws IOException
+	void addLine ( String label, int pinIndex, String line, int backCode ) throws IOException
 	{
-		addLineWithOffset ( 0, label, labelSize, line, labelStyle );
+		addLineWithOffset ( 0, label, pinIndex, line, backCode );
 	}
 
-	private void addLineWithOffset ( float offset, String label, int labelSize, String line, int labelStyle ) throws IOException
+	private void addLineWithOffset ( float offset, String label, int pinIndex, String line, int backCode ) throws IOException
 	{
 		checkNewPage ( (label != null) );
-		drawHeaderedLine ( curY, offset, label, line, labelSize, labelStyle );
+		drawHeaderedLine ( curY, offset, label, line, pinIndex, backCode );
 	}
 
-	void addLongLine ( String label, int labelSize, String longLine, int labelStyle ) throws IOException
+	void addLongLine ( String label, int pinIndex, String longLine, int backCode ) throws IOException
 	{
-		addLongLine ( 0, label, labelSize, longLine, labelStyle );
+		addLongLine ( 0, label, pinIndex, longLine, backCode );
 	}
 
-	private void addLongLine ( float offset, String hasHeader, int labelSize, String longLine, int labelStyle ) throws IOException
+	private void addLongLine ( float offset, String header, int pinIndex, String longLine, int backCode ) throws IOException
 	{
 		// The first piece of a long line is narrowed by the header and pin widths; later pieces
 		// only by a fixed indent.
-		float width = getHeaderLength ( hasHeader, true ) + getSizeForPin ( labelSize ) + offset;
+		float width = getHeaderLength ( header, true ) + getSizeForPin ( pinIndex ) + offset;
 		String ext = extractNextText ( longLine, 0, width);
-		addLineWithOffset ( offset, hasHeader, labelSize, ext, labelStyle );
+		addLineWithOffset ( offset, header, pinIndex, ext, backCode );
 		// Advances by the length of each extracted piece until the whole string is consumed.
 		for ( int i = ext.length(); i < longLine.length(); i += ext.length() )
 		{
 			ext = extractNextText ( longLine, i, 19.6f + offset);
-			addLineWithOffset ( offset, null, 5, ext, labelStyle );
+			addLineWithOffset ( offset, null, 5, ext, backCode );
 		}
 	}
 
-	private void addBlaBla ( String hasHeader, String text ) throws IOException
+	private void addBlaBla ( String header, String text ) throws IOException
 	{
 		boolean first = true;
 		// The huge width keeps splitBlaBla from wrapping by width; addLongLine does the wrapping,
 		// and only the first line gets the header.
-		for ( String line : normalCourier.splitBlaBla ( text, 1e6f, getHeaderLength ( hasHeader, true ) ) )
+		for ( String line : normalCourier.splitBlaBla ( text, 1e6f, getHeaderLength ( header, true ) ) )
 		{
 			if ( first )
-				addLongLine( hasHeader, 0, line, -1 );
+				addLongLine( header, 0, line, -1 );
 			else
 				addLongLine( null, 0, line, -1 );
 			first = false;

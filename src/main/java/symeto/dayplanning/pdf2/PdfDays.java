@@ -47,8 +47,8 @@ class PdfDays extends PdfListsBase
     }
 
     void addDayList(Day day) {
-        String date = Util.tr(R.string.items_list);
-        TitleInterface title = new TitleDrawer(date);
+        String listTitle = Util.tr(R.string.items_list);
+        TitleInterface title = new TitleDrawer(listTitle);
 
         addOneDay(day, title);
     }
@@ -80,9 +80,9 @@ class PdfDays extends PdfListsBase
         }
 
         ArrayList notes = day.getNotes();
-        String date = Util.tr(R.string.note) + " : ";
+        String header = Util.tr(R.string.note) + " : ";
         float dx = 63;
-        addNotes(date, dx, notes);
+        addNotes(header, dx, notes);
         finishList();
     }
 
@@ -99,8 +99,8 @@ class PdfDays extends PdfListsBase
         private final boolean isChainedUp;
         private final Item item;
 
-        private DayLineSpacer(Item item, boolean yStart, boolean isChainedUp) {
-            super(84, getTextBackPainter(item), yStart);
+        private DayLineSpacer(Item item, boolean isHeaderBacked, boolean isChainedUp) {
+            super(84, getTextBackPainter(item), isHeaderBacked);
             this.item = item;
             this.isChainedUp = isChainedUp;
         }
@@ -111,8 +111,8 @@ class PdfDays extends PdfListsBase
         }
 
         @Override
-        void draw(float currentY, float dxText, float dyTextCorrect) {
-            super.draw(currentY, dxText, dyTextCorrect);
+        void draw(float currentY, float headerEndX, float textEndX) {
+            super.draw(currentY, headerEndX, textEndX);
 
             // Icons are drawn only on the first line of a wrapped item.
             if (isFirst()) { // icones

@@ -1,5 +1,6 @@
 package symeto.dayplanning.pdf2;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class PdfDependances extends PdfDepsBase {
 	 * Page count depends only on the number of items, the data-area height and the 32-unit row
 	 * height, so it can be known before any drawing.
 	 */
-	static int getPagesCount(DataPage pdfDoc, Day day) {
-		return computeNbPages(pdfDoc.getDataRect().height(), day.getItems().size(), 32.0F);
+	static int getPagesCount(DataPage dataPage, Day day) {
+		return computeNbPages(dataPage.getDataRect().height(), day.getItems().size(), 32.0F);
 	}
 	
 	public PdfDependances(UserDocument doc) {
@@ -57,7 +58,7 @@ public class PdfDependances extends PdfDepsBase {
 				// The red and violet painters are built on first use and then reused for every
 				// later link of this document.
 				if (redStrokePainter == null)
-					redStrokePainter = PdfUtil.getStrokePainter(-65536, 1.0F);
+					redStrokePainter = PdfUtil.getStrokePainter(Color.RED, 1.0F);
 				strokePainter = redStrokePainter;
 			} break;
 			// lien à risque : violet

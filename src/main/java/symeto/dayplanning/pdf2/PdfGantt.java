@@ -1,5 +1,6 @@
 package symeto.dayplanning.pdf2;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
@@ -20,7 +21,7 @@ import symeto.dayplanning.pdflib.UserDocument;
 /** document contenant les gantts PDF*/
 public class PdfGantt extends PdfGanttBase {
 	private final PaintersServer paintersServer = new PaintersServer();
-	private final Paint lTGrayFiller = PdfUtil.getFillPainter(-3355444);
+	private final Paint lTGrayFiller = PdfUtil.getFillPainter(Color.LTGRAY);
 	private final Paint linkPainter = PdfUtil.getStrokePainter(-11184811, 1.0F);
 	private final Paint hourPainter = paintersServer.getItalicTextPainter();
 	private int hourStep;
@@ -34,8 +35,8 @@ public class PdfGantt extends PdfGanttBase {
 	 * The page count uses the data width minus one 27-unit column, because pages here are split by
 	 * item columns across the width.
 	 */
-	static int getPagesCount(DataPage pdfDoc, Day day) {
-		return computeNbPages(day.getItems().size(), pdfDoc.getDataRect().width()-27.0F, 27.0F);
+	static int getPagesCount(DataPage dataPage, Day day) {
+		return computeNbPages(day.getItems().size(), dataPage.getDataRect().width()-27.0F, 27.0F);
 	}
 	
 	public PdfGantt(UserDocument pdfDoc) {
@@ -47,10 +48,10 @@ public class PdfGantt extends PdfGanttBase {
 		// The last hour is the end hour plus one, so items that end partway through an hour are
 		// still covered, e.g. an end of 17:20 gives 18.
 		int lastHour = day.getAllItemsEnd() / 60 + 1;
-		int halfHoursCount = lastHour - firstHour;
+		int dayHoursCount = lastHour - firstHour;
 		// At least 13 hours are always shown, and scale shrinks below 1 for longer days, e.g. 26
 		// hours gives 0.5.
-		int hoursCount = Math.max(13, halfHoursCount);
+		int hoursCount = Math.max(13, dayHoursCount);
 		float scale = 13.0F / hoursCount;
 		String title = res.getString(R.string.gantt);
 		// The diamond half width follows the scale but never drops under 1.6875, which is half of
@@ -68,11 +69,11 @@ public class PdfGantt extends PdfGanttBase {
 		// The hour step is the number of hours one label needs, rounded up by adding one before
 		// truncation, e.g. a width ratio of 2.3 gives a step of 3.
 		hourStep = (int)(mrgHourWidth / widthByHour + 1.0F);
-		int scaledHoursCount = hoursCount - hourStep;
-		Debug.trace("PdfGantt createGantt firstHour " + firstHour + " hourStep " + hourStep + " maxHours " + scaledHoursCount + " widthByHour " + widthByHour + " widthByHourMini " + mrgHourWidth);
+		int maxHours = hoursCount - hourStep;
+		Debug.trace("PdfGantt createGantt firstHour " + firstHour + " hourStep " + hourStep + " maxHours " + maxHours + " widthByHour " + widthByHour + " widthByHourMini " + mrgHourWidth);
 		hourStrings = new ArrayList<>();
 		// Labels stop one step before the end so the last label does not run past the grid.
-		for (int h=0; h<=scaledHoursCount; h+=hourStep)
+		for (int h=0; h<=maxHours; h+=hourStep)
 			hourStrings.add(getHourString(firstHour + h,  isPdf24h));
 		
 		//values

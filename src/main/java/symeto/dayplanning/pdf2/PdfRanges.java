@@ -2,6 +2,7 @@ package symeto.dayplanning.pdf2;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class PdfRanges extends PdfListsBase {
      */
     private Paint getLabelPainter(){
         if(labelPainter == null)
-            labelPainter = PdfUtil.getTextPainter(Color.BLACK, 14.0F, 2);
+            labelPainter = PdfUtil.getTextPainter(Color.BLACK, 14.0F, Typeface.ITALIC);
         return labelPainter;
     }
 
@@ -129,7 +130,7 @@ public class PdfRanges extends PdfListsBase {
     }
 
     /**
-     * Print lines ({@link symeto.dayplanning.pdflib.Spacer} objects) for the date and all tasks in the day
+     * Print lines ({@link PdfListsBase.LineSpacer} objects) for the date and all tasks in the day
      * @param day Day object
      * @param isMonth true if month object, false for week object
      * @param weekCode week number if first day of the week, else 0
@@ -139,12 +140,12 @@ public class PdfRanges extends PdfListsBase {
         // A null painter means the day is worked, and then the date and item lines get no rest
         // background.
         Paint restPainter = day.isWorked() ? null : getRestPainter();
-        // Item lines in a month list use a larger line space than in a week list (84 against 56).
-        float itemLineSpace = isMonth ? 84.0F : 56.0F;
+        // Item lines in a month list start further right than in a week list (84 against 56).
+        float itemStartWidth = isMonth ? 84.0F : 56.0F;
         addDateLine(day, isMonth, weekCode, nbTasks, restPainter);
         if (nbTasks > 0)
             for (Item itemChunk : day.getSortedEnabledTasks())
-                addItemLine(itemChunk, itemLineSpace, restPainter);
+                addItemLine(itemChunk, itemStartWidth, restPainter);
     }
 
     /** The "date" line, apart from the common part, include the label at his right, the item's number and eventually the week code */
@@ -157,46 +158,46 @@ public class PdfRanges extends PdfListsBase {
         // The label is wrapped in angle brackets only when it is present, and a null or empty
         // label is passed on unchanged.
         String dayLabel = Shared.isNullOrEmpty(label) ? label : "<" + label + ">";
-        float lineHeight = isMonth? 35.0F: 7.0F;
-        addLine(new DateLineSpacer(lineHeight, restPainter, nbrItems, weekCode), date, dayLabel);
+        float startWidth = isMonth? 35.0F: 7.0F;
+        addLine(new DateLineSpacer(startWidth, restPainter, nbrItems, weekCode), date, dayLabel);
     }
 
-    private void addItemLine(Item itemChunk, float lineHeight, Paint restPainter) {
+    private void addItemLine(Item itemChunk, float startWidth, Paint restPainter) {
         String start = ItemUtil.getStartEnd(itemChunk)+"  ";
         String title = ItemUtil.getNameAndPlace(itemChunk);
         int pinIndex = PdfListsBase.getPinIndex(itemChunk);
         Paint priorityPainter = getTextBackPainter(itemChunk);
-        addTheBlaBla(new ItemLineSpacer(lineHeight, priorityPainter, restPainter, pinIndex), start, title, true);
+        addTheBlaBla(new ItemLineSpacer(startWidth, priorityPainter, restPainter, pinIndex), start, title, true);
     }
 
     private class ItemLineSpacer extends PdfListsBase.LongLineSpacer {
         private final Paint restPainter;
         private final int pinIndex;
 
-        private ItemLineSpacer(float lineHeight, Paint priorityPainter, Paint restPainter, int pinIndex) {
-            super(lineHeight, priorityPainter, true);
+        private ItemLineSpacer(float startWidth, Paint priorityPainter, Paint restPainter, int pinIndex) {
+            super(startWidth, priorityPainter, true);
             this.restPainter = restPainter;
             this.pinIndex = pinIndex;
         }
 
         @Override
-        float getBackStart(float lineWidth) {
+        float getBackStart(float headerEndX) {
             // The background starts 21 units left of the start text, which leaves room for the pin
             // icon.
             return getStartWidth() - 21.0F;
         }
 
         @Override
-        void draw(float yBottom, float xLeft, float lineWidth) {
+        void draw(float top, float headerEndX, float textEndX) {
             // The rest background is filled before the normal drawing so the text and priority
             // back stay visible on top of it.
             if (restPainter != null) fillBack(dataRect.left, getHeight(true), restPainter);
-            super.draw(yBottom, xLeft, lineWidth);
+            super.draw(top, headerEndX, textEndX);
             // Only the first line of a wrapped item gets the pin, and it is drawn 3.5 units inside
             // the 21-unit margin.
             if (isFirst()) {
                 float pinX = getStartWidth()-21.0F+3.5F;
-                float pinY = yBottom+getHeight(false)/2+7.0F;
+                float pinY = top+getHeight(false)/2+7.0F;
                 drawPin(pinX, pinY, pinIndex);
             }
         }
@@ -209,8 +210,8 @@ public class PdfRanges extends PdfListsBase {
         private final Paint shortTextPainter;
         private final float shortTextLen;
 
-        private DateLineSpacer(float lineHeight, Paint restPainter, String shortText, int weekCode) {
-            super(lineHeight);
+        private DateLineSpacer(float startWidth, Paint restPainter, String shortText, int weekCode) {
+            super(startWidth);
             this.weekCode = weekCode;
             this.restPainter = restPainter;
             this.shortText = shortText; // Number of tasks label
@@ -221,13 +222,13 @@ public class PdfRanges extends PdfListsBase {
         }
 
         @Override
-        void draw(float yBottom, float xLeft, float lineWidth) {
+        void draw(float top, float headerEndX, float textEndX) {
             if (restPainter != null) fillBack(dataRect.left, getHeight(true), restPainter);
-            super.draw(yBottom, xLeft, lineWidth);
-            if (shortText != null)drawText(shortText, 0, xLeft, xLeft + shortTextLen,
-                    yBottom + getYTextBase(), shortTextPainter);
+            super.draw(top, headerEndX, textEndX);
+            if (shortText != null)drawText(shortText, 0, headerEndX, headerEndX + shortTextLen,
+                    top + getYTextBase(), shortTextPainter);
             // A week code of 0 means the day is not the first of a week, so no marker is drawn.
-            if (weekCode > 0)  drawWeekPastille(weekCode, dataRect.left, yBottom, getHeight(true));
+            if (weekCode > 0)  drawWeekPastille(weekCode, dataRect.left, top, getHeight(true));
         }
         @Override
         Paint getTextPainter() {

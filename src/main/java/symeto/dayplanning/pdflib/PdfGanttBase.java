@@ -118,11 +118,11 @@ public abstract class PdfGanttBase extends PdfBase {
         curPage.drawRectangle(limits, rectPaint);
     }
 
-    protected void addEventColumn(int colNumber, float item, Paint eventPaint) {
+    protected void addEventColumn(int colNumber, float yStart, Paint eventPaint) {
         // Events outside the time span are not drawn.
-        if (item >= 0 && item <= nbTimeUnits) {
+        if (yStart >= 0 && yStart <= nbTimeUnits) {
             float x = graphRight - colNumber * hStep;
-            float y = topItems + item * widthByTimeUnit;
+            float y = topItems + yStart * widthByTimeUnit;
             fillDiamond(x - 0.5f * hStep, y, eventPaint);
         }
     }
@@ -192,8 +192,8 @@ public abstract class PdfGanttBase extends PdfBase {
         PagedPoint pt7 = new PagedPoint(points[nbPoints - 1]);
         drawVertical(pageNum, pt6, pt7, paint);
         // The arrow points up when the end lies above the point before the last corner.
-        boolean yTop = pt7.y < pt3.y;
-        drawArrow(pageNum, pt7, yTop, paint);
+        boolean up = pt7.y < pt3.y;
+        drawArrow(pageNum, pt7, up, paint);
     }
 
 
