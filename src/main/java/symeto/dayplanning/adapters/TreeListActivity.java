@@ -21,7 +21,7 @@ public abstract class TreeListActivity extends RootActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        list1= (ListView) activityFrame.findViewById(R.id.listView1);
+        list1= activityFrame.findViewById(R.id.listView1);
         isInitialFill= true;
         // On recreation the expanded uids and the saved selection are passed to a new manager so
         // the tree reopens as it was left.

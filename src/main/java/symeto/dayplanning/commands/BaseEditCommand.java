@@ -42,7 +42,7 @@ public class BaseEditCommand extends BaseCommand implements TextWatcher {
         tvSuffix = frame.findViewById(R.id.textView_suffix);
         theSuffix = null;
 
-        edit1 = (EditText) frame.findViewById( R.id.edit1);
+        edit1 = frame.findViewById( R.id.edit1);
         int resTitle = getIntArg( "Key title", 0);
         if( resTitle != 0) {
             TextView tv = frame.findViewById(R.id.textView_title_header);

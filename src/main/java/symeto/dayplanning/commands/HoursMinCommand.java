@@ -24,7 +24,7 @@ public class HoursMinCommand extends BaseCountCommand
 		isDayTime = argsContainsKey("Key option");
 
 		int titleId = getIntArg("Key title", 0);
-		TextView tvTitle = (TextView)frame.findViewById(R.id.textView_title_header);
+		TextView tvTitle = frame.findViewById(R.id.textView_title_header);
 		if ((tvTitle != null) && (titleId > 0))
 			tvTitle.setText(titleId);
 

@@ -59,7 +59,7 @@ public class LineHeightCommand extends BaseCountCommand
 		// The caller's bounds are replaced by the limits stored in preferences.
 		super.setInitialValues(value, true, minValue, true, maxValue);
 		
-		this.previewPanel = (LinearLayout)frame.findViewById(R.id.line_height_preview);
+		this.previewPanel = frame.findViewById(R.id.line_height_preview);
 		this.preview1 = View.inflate(ctx, R.layout.preview_line, null);
 		this.preview2 = View.inflate(ctx, R.layout.preview_line_empty, null);
 		previewPanel.setVisibility(View.VISIBLE);

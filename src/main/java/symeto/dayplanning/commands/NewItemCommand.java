@@ -29,7 +29,7 @@ public class NewItemCommand extends BaseEditCommand
 		String startStr = MyDateFormat.timeInDayString(getIntArg("Key start", 0));
 		((TextView)frame.findViewById(R.id.start)).setText(startStr);
 		
-		TextView tvChained = (TextView)frame.findViewById(R.id.chained);
+		TextView tvChained = frame.findViewById(R.id.chained);
 		boolean chainedToEvent = argsContainsKey("Key link");
 		// A link argument shows the chained item's name; otherwise the periodicity is shown under
 		// a changed header.
@@ -53,7 +53,7 @@ public class NewItemCommand extends BaseEditCommand
 			Preferences prefs = Preferences.getPrefs(ctx);
 			String label = prefs.getTypeLabel(type);
 			int drawableId = Shared.getBackResource(type, true);
-			TextView tvType = (TextView)frame.findViewById(R.id.type);
+			TextView tvType = frame.findViewById(R.id.type);
 			tvType.setText(label);
 			tvType.setBackgroundResource(drawableId);
 		}

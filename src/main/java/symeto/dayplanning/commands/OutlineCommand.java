@@ -74,13 +74,13 @@ public class OutlineCommand extends BaseCommand
 			Debug.error("OulinerCommand processCreateView outline null");
 		}
 		
-		TextView tvMsg = (TextView)frame.findViewById(R.id.textView_hdr);
+		TextView tvMsg = frame.findViewById(R.id.textView_hdr);
 		String msg = getStringArg("Msg", "?");
 		tvMsg.setText(msg);
 		
 		fillLists(outline);
 				
-		ListView lv = (ListView)frame.findViewById(R.id.listView1);
+		ListView lv = frame.findViewById(R.id.listView1);
 		OutlineAdapter lAdapter = new OutlineAdapter();
 		lv.setAdapter(lAdapter);
 	}
@@ -154,14 +154,14 @@ public class OutlineCommand extends BaseCommand
 		
 		void fillLine(View view, int headerId, String text, int iconId)
 		{
-			TextView tvHeader = (TextView)view.findViewById(R.id.textView_hdr);
+			TextView tvHeader = view.findViewById(R.id.textView_hdr);
 			
 			// A header of 0 leaves the header text as laid out; a negative header gives a blank
 			// indent and a single-line text cut in the middle.
 			if (headerId > 0) tvHeader.setText(ctx.getString(headerId) + " : ");
 			else if (headerId < 0) tvHeader.setText("      ");
 			
-			TextView tvText = (TextView)view.findViewById(R.id.textView_text);
+			TextView tvText = view.findViewById(R.id.textView_text);
 			tvText.setText(text);		
 			
 			if (headerId < 0) 

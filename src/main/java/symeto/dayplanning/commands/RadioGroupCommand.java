@@ -25,8 +25,8 @@ public class RadioGroupCommand extends BaseCommand {
 	}
 
 	protected void processCreateView(Bundle savedInstanceState) {
-		group1 = (RadioGroup) frame.findViewById(R.id.radioGroup1);
-		group2 = (RadioGroup) frame.findViewById(R.id.radioGroup2);
+		group1 = frame.findViewById(R.id.radioGroup1);
+		group2 = frame.findViewById(R.id.radioGroup2);
 
 		// A value outside 0..nbTotal-1 after the offset leaves both groups unchecked.
 		int zeroBase = getIntArg("Value", 1) - valueOffset;
@@ -40,7 +40,7 @@ public class RadioGroupCommand extends BaseCommand {
 		String[] allLabels = isType ? Preferences.getPrefs(ctx).getAllTypeLabels() : null;
 
 		for (int i = 0; i < nbTotal; ++i) {
-			RadioButton rb = (RadioButton) frame.findViewById(radioIds[i]);
+			RadioButton rb = frame.findViewById(radioIds[i]);
 			if (rb != null) {
 				if (allLabels != null && i < allLabels.length)
 					rb.setText(allLabels[i]);

@@ -2,7 +2,6 @@ package symeto.dayplanning.commands;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -34,7 +33,7 @@ public class TypeCommand extends BaseEditCommand {
 		View view;
 		// The title background is changed only when the view exists and the type has a nonzero
 		// resource.
-		if ((view = (TextView) frame.findViewById(R.id.textView_title)) != null && res != 0)
+		if ((view = frame.findViewById(R.id.textView_title)) != null && res != 0)
 			view.setBackgroundResource(res);
 
 		Preferences prefs = Preferences.getPrefs(ctx);

@@ -39,7 +39,7 @@ public class SpinneredCounter extends SteppedCounter implements SpinneredInterfa
 		// anything out of range falls back to the first entry.
 		if (currentSpinnerIndex < 0 || currentSpinnerIndex >= spinnerFactors.length)
 			currentSpinnerIndex = 0;
-		Spinner spin = (Spinner) basev.findViewById(R.id.spinner_selection);
+		Spinner spin = basev.findViewById(R.id.spinner_selection);
         ArrayAdapter<String> spin_adapter = new ArrayAdapter<>(context, R.layout.spinner_textview, spinnerData.spinnerStrings);
         spin.setAdapter(spin_adapter);
     	spin.setSelection(currentSpinnerIndex);

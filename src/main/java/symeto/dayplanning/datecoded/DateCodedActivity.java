@@ -34,8 +34,8 @@ public abstract class DateCodedActivity extends ControlsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        textViewDate = (TextView) findViewById(R.id.textView_date);
-        textViewLabel = (TextView) findViewById(R.id.textView_label);
+        textViewDate = findViewById(R.id.textView_date);
+        textViewLabel = findViewById(R.id.textView_label);
         header = findViewById(R.id.layout_header);
     }
 

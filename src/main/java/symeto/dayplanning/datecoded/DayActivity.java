@@ -73,7 +73,7 @@ public class DayActivity extends DateCodedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageViewRest = (ImageView) findViewById(R.id.imageButton_rest);
+        imageViewRest = findViewById(R.id.imageButton_rest);
         imageViewRest.setVisibility(View.VISIBLE);
         curDay = null;
         // oldDate -1 on a fresh start makes the first resetDayPanel see a new date; after a

@@ -128,7 +128,7 @@ class RangeUserObject extends BaseControl
 
       // The week number comes from the week key that contains curDate.
       int weekNum= Week.getWeekNumberInYear( Week.getKey(curDate));
-      TextView tvWeekNum= (TextView)  view.findViewById( R.id.textView_week_num);
+      TextView tvWeekNum= view.findViewById( R.id.textView_week_num);
       tvWeekNum.setText( String.valueOf( weekNum));
     } // fin if
 

@@ -50,7 +50,7 @@ public class PdfSelector extends BaseFragment
 
      checks= new CheckBox[buttonIds.length];
      for( int boucle=0;boucle<buttonIds.length; boucle++)
-     { checks[boucle]= (CheckBox)frame.findViewById( buttonIds[boucle]); }
+     { checks[boucle]= frame.findViewById( buttonIds[boucle]); }
      // Without the "Key option" argument, the Gantt and dependency boxes (indices 2 and 3) are
      // hidden. INVISIBLE keeps their space in the layout, and their checked state is still
      // restored below.
