@@ -270,7 +270,7 @@ public abstract class ControlsActivity extends SelectablesListActivity
 		{
 			// The selected object may be another TreeSelectable, such as a title row; the cast
 			// failure is logged and yields null.
-			TreeSelectable object = (TreeSelectable)getSelectedObject();
+			TreeSelectable object = getSelectedObject();
 			return (BaseControl)object;
 		} // try
 

@@ -47,7 +47,7 @@ public abstract class SingleCountControl extends BaseControl {
 		@Override
 		public CharSequence getText(Context context, boolean extended) {
 			// line height is stored in pixels at 160 dpi
-			float ratio = (float) Settings.getSettings(context).getLineHeight() / 160.0F;
+			float ratio = Settings.getSettings(context).getLineHeight() / 160.0F;
 			String suffix = context.getString(R.string.inches);
 			return String.format("%.3f %s", ratio, suffix);
 		}

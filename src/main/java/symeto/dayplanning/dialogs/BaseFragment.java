@@ -37,7 +37,7 @@ public abstract class BaseFragment extends DialogFragment
   //--------------------------------------------------------------
   @Override public Dialog onCreateDialog(Bundle savedState)
   //--------------------------------------------------------------
-  { ctx= (Context)getActivity();
+  { ctx= getActivity();
 
     // Missing arguments fall back to code 0 and message "?".
     code= getIntArg("Code", 0);
