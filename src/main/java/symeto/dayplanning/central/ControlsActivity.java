@@ -161,9 +161,7 @@ public abstract class ControlsActivity extends SelectablesListActivity
 	protected void removeControl(int uid)
 	//**************************************************************
 	{
-		// The boxed key keeps the lookup on the map key and not on any index overload.
-		Integer mei = Integer.valueOf(uid);
-		mapModels.remove(mei);
+		mapModels.remove(uid);
 		mustBeDisplayed.remove(uid);
 
 	} // ControlsActivity.removeControl
@@ -270,8 +268,7 @@ public abstract class ControlsActivity extends SelectablesListActivity
 		{
 			// The selected object may be another TreeSelectable, such as a title row; the cast
 			// failure is logged and yields null.
-			TreeSelectable object = getSelectedObject();
-			return (BaseControl)object;
+			return (BaseControl)getSelectedObject();
 		} // try
 
 		catch (ClassCastException cce)

@@ -31,8 +31,7 @@ public class MinutesStepControl extends BaseControl
 	public CharSequence getText(Context context, boolean extended) // CharSequence
 	//**************************************************************
 	{
-		String mnString = ctrlPrefs.getTimeStep() + " " + Util.trMin(R.string.minutes);
-		return mnString;
+		return ctrlPrefs.getTimeStep() + " " + Util.trMin(R.string.minutes);
 
 	} //  MinutesStepControl.getText
 

@@ -127,15 +127,13 @@ public class EasterDayCommand extends BaseCountCommand
 	public static CalendarItem createNewCal(CalendarItem orig, int newRange)
 	{
 		// Item type 7 and relType 7 select the same flag passed to createEasterRelItem.
-		CalendarItem relItem = CalendarItem.createEasterRelItem(orig.getItemType() == 7, newRange, orig.getLabel());		
-		return relItem;
+		return CalendarItem.createEasterRelItem(orig.getItemType() == 7, newRange, orig.getLabel());		
 	}
 
 	public static CalendarItem createDefaultCal(int relType)
 	{
 		// A new item starts at range 48, the default offset from Easter.
-		CalendarItem newItem = CalendarItem.createEasterRelItem(relType == 7, 48, null);		
-		return newItem;	
+		return CalendarItem.createEasterRelItem(relType == 7, 48, null);		
 	}
 
 	public static String getCalItemText(CalendarItem calItem)

@@ -29,8 +29,7 @@ public class OffsettedCountCommand extends BaseCountCommand
 		int min = getIntArg("Key min", 0);
 		// A negative min is shifted down to a multiple of 100. For example, min -150 gives (-1 -
 		// 1) * 100 = -200, so values start at 50.
-		int result = (min >= 0 ? 0 : min/100 - 1) * 100;
-		return result;
+		return (min >= 0 ? 0 : min/100 - 1) * 100;
 	}
 	
 	@Override
@@ -54,18 +53,15 @@ public class OffsettedCountCommand extends BaseCountCommand
 		this.offset = computeOffset();
 		this.counterTitleId = getIntArg("Unities", R.string.days);		
 		this.spinnerTag = getStringArg("Key tag", "DAYS");
-		BasicCounterInterface counter = super.createCounter(min, max);
-		return counter;
+		return super.createCounter(min, max);
 	}
 	
 	@Override
 	int getCurValue()
 	{
-		int orig = super.getCurValue();
 		// The picker holds shifted values, so the offset is added back for callers and the
 		// display.
-		int value = orig + offset;
-		return value;
+		return super.getCurValue() + offset;
 	}
 	
 	@Override

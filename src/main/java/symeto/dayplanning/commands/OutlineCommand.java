@@ -48,15 +48,13 @@ public class OutlineCommand extends BaseCommand
 	
 	private boolean isRestore()
 	{
-		boolean result = argsContainsKey("Key option");
-		return result;
+		return argsContainsKey("Key option");
 	}
 	
 	@Override
 	protected int getLayoutId()
 	{
-		int id = (isRestore() ? R.layout.command_outline_restore : R.layout.command_outline);
-		return id;
+		return (isRestore() ? R.layout.command_outline_restore : R.layout.command_outline);
 	}
 	
 	@Override
