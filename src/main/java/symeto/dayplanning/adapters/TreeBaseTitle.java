@@ -9,8 +9,8 @@ import symeto.dayplanning.R;
  */
 public class TreeBaseTitle extends TreeSimpleText {
 
-    public TreeBaseTitle(int uid, int resId, int iIcon, CharSequence text) {
-        super(true, uid, resId, iIcon, text);
+    public TreeBaseTitle(int uid, int lineIconId, int headerId, CharSequence text) {
+        super(true, uid, lineIconId, headerId, text);
     }
     @Override
     protected boolean isExpandable() {return true;}
