@@ -22,10 +22,10 @@ public abstract class BaseControl
 	private final int headerId;
 
 	//**************************************************************
-	public BaseControl(boolean isTouchable, int uid, int headerId)
+	public BaseControl(boolean isLevel1, int uid, int headerId)
 	//**************************************************************
 	{
-		super(isTouchable, uid);
+		super(isLevel1, uid);
 		this.headerId = headerId;
 	} // BaseControl.
 

@@ -36,8 +36,8 @@ public abstract class SingleEditControl extends BaseControl {
 	/**
 	 * Private, so only the nested classes here can extend it.
 	 */
-	private SingleEditControl(boolean expandable, int dataType, int baseUid, String text, boolean deletable, int titleId) {
-		super(expandable, baseUid, titleId);
+	private SingleEditControl(boolean isLevel1, int dataType, int baseUid, String text, boolean deletable, int titleId) {
+		super(isLevel1, baseUid, titleId);
 		this.text = text;
 		this.dataType = dataType;
 		isDeletable = deletable;

@@ -47,8 +47,8 @@ public abstract class StatsControl extends BaseControl {
 		return 100 * code;
 	}
 	
-	StatsControl(boolean multiple, int uid, int dateCode, int count) {
-		super(multiple, uid, 0);
+	StatsControl(boolean isLevel1, int uid, int dateCode, int count) {
+		super(isLevel1, uid, 0);
 		this.dateCode = dateCode;
 		this.count = count;
 	}
