@@ -20,7 +20,7 @@ public abstract class TreeSelectable extends TreeBase {
     public boolean isSelectable() { return true; }
 
     @Override
-    protected int getLayoutLine(Context c, int markedUp, boolean checkMarked) {
+    protected int getLayoutLine(Context c, int width, boolean expanded) {
         return R.layout.selectable_line;
     }
 

@@ -32,7 +32,7 @@ public class TreeSimpleText extends TreeBase {
     }
 
     @Override
-    protected int getLineIconId (boolean check) {
+    protected int getLineIconId (boolean expanded) {
         return lineIconId;
     }
 
@@ -42,7 +42,7 @@ public class TreeSimpleText extends TreeBase {
     }
 
     @Override
-    protected CharSequence getText (Context cx, boolean b) {
+    protected CharSequence getText (Context cx, boolean expanded) {
         return text;
     }
 
@@ -52,14 +52,14 @@ public class TreeSimpleText extends TreeBase {
     }
 
     @Override
-    protected void fillView (View lyView, boolean checkMarked, boolean sel) {
+    protected void fillView (View lyView, boolean expanded, boolean sel) {
         // The background is set only when given, so 0 keeps the layout's own.
         if (backResource != 0) lyView.setBackgroundResource (backResource);
-        super.fillView (lyView, checkMarked, sel);
+        super.fillView (lyView, expanded, sel);
     }
 
     @Override
-    protected int getLayoutLine(Context c, int markedUp, boolean checkMarked) {
+    protected int getLayoutLine(Context c, int width, boolean expanded) {
         return R.layout.simple_text_line;
     }
 }

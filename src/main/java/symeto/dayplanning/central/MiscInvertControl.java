@@ -39,7 +39,7 @@ public abstract class MiscInvertControl extends BaseControl {
     }
 
     @Override
-    protected CharSequence getText(Context ctx, boolean isAccordionClosed) {
+    protected CharSequence getText(Context ctx, boolean isExpanded) {
         return ctx.getString(getTextId());
     }
 

@@ -92,7 +92,7 @@ public abstract class SingleEditControl extends BaseControl {
 		}
 
 		@Override
-		protected int getLayoutLine(Context context, int pos, boolean extended) {
+		protected int getLayoutLine(Context context, int width, boolean extended) {
 			// The extended layout is used only when the note has several lines; otherwise it stays
 			// on the single-line layout.
 			if (extended && isExpandable())

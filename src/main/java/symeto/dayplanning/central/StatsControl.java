@@ -191,7 +191,7 @@ public abstract class StatsControl extends BaseControl {
 		}
 		
 		@Override
-		protected int getLayoutLine(Context context, int pos, boolean extended) {
+		protected int getLayoutLine(Context context, int width, boolean extended) {
 			return R.layout.title_line;
 		}	
 	}

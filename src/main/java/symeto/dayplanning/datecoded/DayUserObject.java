@@ -77,8 +77,8 @@ public class DayUserObject extends BaseControl {
     }
 
     @Override
-    public void fillView(View view, boolean isSel, boolean onLongSel) {
-        super.fillView(view, isSel, onLongSel);
+    public void fillView(View view, boolean isExpanded, boolean isSelected) {
+        super.fillView(view, isExpanded, isSelected);
         fillExtras(view);
     }
 
@@ -339,7 +339,7 @@ public class DayUserObject extends BaseControl {
     }
 
     @Override
-    protected int getLayoutLine(Context context, int orientation, boolean isFullText) {
+    protected int getLayoutLine(Context context, int width, boolean isFullText) {
         return R.layout.day_item_line;
     }
 

@@ -113,11 +113,11 @@ class RangeUserObject extends BaseControl
   } // end getText
 
   //----------------------------------------------------------------------------
-  @Override protected void fillView(View view, boolean isExpanded,boolean isShow)
+  @Override protected void fillView(View view, boolean isExpanded,boolean isSelected)
   //----------------------------------------------------------------------------
   { if( !curDay.isWorked()) { view.setBackgroundResource( R.color.GreyRest ); }
     // Rest days get a grey background. Nothing here resets the background for worked days.
-    super.fillView(view, isExpanded, isShow );
+    super.fillView(view, isExpanded, isSelected );
 
     // Afficher le numéro de semaine sur le premier jour de la semaine
     if( isForMonth
@@ -310,7 +310,7 @@ class RangeUserObject extends BaseControl
   } // end modRange
 
   //-------------------------------------------------------------------------------
-  @Override protected int getLayoutLine( Context cx, int position, boolean isExpanded)
+  @Override protected int getLayoutLine( Context cx, int width, boolean isExpanded)
   //-------------------------------------------------------------------------------
   { return R.layout.range_date_line; }
 
