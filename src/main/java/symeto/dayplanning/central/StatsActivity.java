@@ -105,10 +105,10 @@ public class StatsActivity extends ControlsActivity {
 	
 
 	@Override
-	public void onDatabaseUpdate(boolean multiple, int changeCode) {
-		super.onDatabaseUpdate(multiple, changeCode);
-		// Only bulk changes trigger a refetch.
-		if (multiple) 
+	public void onDatabaseUpdate(boolean success, int changeCode) {
+		super.onDatabaseUpdate(success, changeCode);
+		// Only a successful change triggers a refetch.
+		if (success) 
 			requestData();
 	}
 	

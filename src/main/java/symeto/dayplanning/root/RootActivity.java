@@ -267,7 +267,7 @@ public abstract class RootActivity extends AppCompatActivity
     }
 
     // Implémente callbacks CacheableCreated
-    @Override public void onDatabaseUpdate(boolean logged, int size)
+    @Override public void onDatabaseUpdate(boolean success, int code)
     {
 
     }
