@@ -31,7 +31,7 @@ public class EasterDayCommand extends BaseCountCommand
 	protected int getLayoutId() { return R.layout.command_two_pickers; }
 	
 	@Override
-	BasicCounterInterface createCounter(int min, int max)
+	BasicCounterInterface createCounter(int iniValue, int iniSpin)
 	{
 		setTvTitleHeader(R.string.day);
 		weeksCounter = new BasicCounter(this, frame, R.id.picker_frame1, getPickerData());

@@ -18,7 +18,7 @@ public class HoursMinCommand extends BaseCountCommand
 	protected int getLayoutId() { return R.layout.command_two_pickers; }
 	
 	@Override
-	BasicCounterInterface createCounter(int min, int max)
+	BasicCounterInterface createCounter(int iniValue, int iniSpin)
 	{
 		// The presence of the key alone marks a time of day; its boolean value is never read.
 		isDayTime = argsContainsKey("Key option");

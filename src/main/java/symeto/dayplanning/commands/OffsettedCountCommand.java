@@ -42,7 +42,7 @@ public class OffsettedCountCommand extends BaseCountCommand
 	}
 	
 	@Override
-	BasicCounterInterface createCounter(int min, int max)
+	BasicCounterInterface createCounter(int iniValue, int iniSpin)
 	{
 		int titleId = getIntArg("Key title", 0);
 		if (titleId > 0)
@@ -53,7 +53,7 @@ public class OffsettedCountCommand extends BaseCountCommand
 		this.offset = computeOffset();
 		this.counterTitleId = getIntArg("Unities", R.string.days);		
 		this.spinnerTag = getStringArg("Key tag", "DAYS");
-		return super.createCounter(min, max);
+		return super.createCounter(iniValue, iniSpin);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class RankedDayCommand extends BaseCountCommand {
 		return R.layout.command_three_pickers;
 	}
 
-	BasicCounterInterface createCounter(int setup, int tabId) {
+	BasicCounterInterface createCounter(int iniValue, int iniSpin) {
 		setTvTitleHeader(R.string.day);
 		// All three counters must exist before RankedCounter is used, since its getCurValue reads
 		// every one of them.
