@@ -59,10 +59,10 @@ public class HoursMinCommand extends BaseCountCommand
 		return null;
 	}
 	
-	public static void showHoursMinCounter(ControlsActivity host, int reqCode, boolean isDayTime, int value, int min, int max, boolean isNew)
+	public static void showHoursMinCounter(ControlsActivity host, int reqCode, boolean isDayTime, int value, int min, int titleId, boolean isNew)
 	{
-		// The third argument, 2160, is passed where other callers pass a calendar value.
-		Bundle extras = getBaseExtraArgs(value, min, 2160, max);
+		// The max is always 2160 minutes, that is 36 hours.
+		Bundle extras = getBaseExtraArgs(value, min, 2160, titleId);
 		if (isDayTime) extras.putBoolean("Key option", true);
 		if (isNew) extras.putBoolean("Key new", true);
 		host.showCommandFragment(new HoursMinCommand(), reqCode, extras);

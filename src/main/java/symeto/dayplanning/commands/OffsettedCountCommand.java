@@ -85,9 +85,9 @@ public class OffsettedCountCommand extends BaseCountCommand
 		return new BasicCounterData(0, 100, counterTitleId, false);
 	}
 	
-	public static void showCounter(ControlsActivity host, int reqCode, int value, int cal, int min, int max, boolean isNew)
+	public static void showCounter(ControlsActivity host, int reqCode, int value, int min, int max, int titleId, boolean isNew)
 	{
-		Bundle extras = getBaseExtraArgs(value, cal, min, max);
+		Bundle extras = getBaseExtraArgs(value, min, max, titleId);
 		if (isNew) extras.putBoolean("Key new", true);
 		host.showCommandFragment(new OffsettedCountCommand(), reqCode, extras);
 	}
