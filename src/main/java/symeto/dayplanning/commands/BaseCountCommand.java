@@ -35,11 +35,11 @@ public abstract class BaseCountCommand extends BaseCommand implements PickNumber
         }
         // Each bound applies only when its key was passed; a missing max falls back to 100 but is
         // not enforced.
-        boolean hasBounderies = argsContainsKey("Key min");
+        boolean hasMin = argsContainsKey("Key min");
         boolean hasMax = argsContainsKey("Key max");
         int minValue = getIntArg("Key min", 0);
         int maxValue = getIntArg("Key max", 100);
-        if (hasBounderies)
+        if (hasMin)
             iniValue = Math.max(iniValue, minValue);
         if (hasMax)
             iniValue = Math.min( iniValue, maxValue);
@@ -48,7 +48,7 @@ public abstract class BaseCountCommand extends BaseCommand implements PickNumber
         tvTitleHeader = frame.findViewById(R.id.textView_title_header);
         // The counter must exist before setInitialValues, which uses it.
         pickNumber = createCounter(iniValue, iniSpin);
-        setInitialValues(iniValue, hasBounderies, minValue, hasMax, maxValue);
+        setInitialValues(iniValue, hasMin, minValue, hasMax, maxValue);
     }
 
     int getInitialStartValue(){ return getIntArg("Value", 0); }

@@ -53,7 +53,7 @@ public class EasterDayCommand extends BaseCountCommand
 		 * The min and max arguments are ignored; bounds always come from the fixed week span and
 		 * the clamp in setWeekDayMinMax.
 		 */
-		public void setValueMinMax(int range, boolean hasMiner, int min, boolean hasMaxer, int max)
+		public void setValueMinMax(int range, boolean hasMin, int min, boolean hasMax, int max)
 		{
 			int week = CalendarItem.getEasterWeek(range);
 			int day = CalendarItem.getEasterWeekDay(range);

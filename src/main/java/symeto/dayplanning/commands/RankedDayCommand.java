@@ -91,7 +91,7 @@ public class RankedDayCommand extends BaseCountCommand {
 		 * The min/max arguments are ignored; the code is split into its parts and each counter is
 		 * set without bounds.
 		 */
-		public void setValueMinMax(int value, boolean is_min, int min, boolean is_max, int max) {
+		public void setValueMinMax(int value, boolean hasMin, int min, boolean hasMax, int max) {
 			int month = CalUtil.getMonthForRankCode(value);
 			int rank = CalUtil.getRankForRankCode(value);
 			int weekday = CalUtil.getDayOfWeekForRankCode(value);
