@@ -15,12 +15,12 @@ import symeto.dayplanning.common.Util;
 
 public class TypeCommand extends BaseEditCommand {
 
-	static public void showTypeLabelBox(ControlsActivity mainClass, int result, int tabId) {
+	static public void showTypeLabelBox(ControlsActivity mainClass, int result, int type) {
 		Preferences pref = Preferences.getPrefs(mainClass);
-		String old_label = pref.getTypeLabel(tabId);
+		String old_label = pref.getTypeLabel(type);
 		Bundle bundle = new Bundle();
 		bundle.putString("Value", old_label);
-		bundle.putInt("Key type", tabId);
+		bundle.putInt("Key type", type);
 		TypeCommand command = new TypeCommand();
 		mainClass.showCommandFragment(command, result, bundle);
 	}
@@ -53,7 +53,7 @@ public class TypeCommand extends BaseEditCommand {
 	 * Returns 0 when the value is valid, otherwise the id of the error string; the checks run in
 	 * order and the first failure wins.
 	 */
-	protected int checkValidity(int step, String value) {
+	protected int checkValidity(int type, String value) {
 		int msg = 0;
 		if (!checkNotEmpty(value)) {
 			msg = R.string.empty_name;
