@@ -243,13 +243,13 @@ class RangeUserObject extends BaseControl
   }
 
   //------------------------------------------------------------------
-  private void setDayModified( ControlsActivity cx, int code, int title)
+  private void setDayModified( ControlsActivity cx, int code, int typeAction)
   //------------------------------------------------------------------
   {  cx.showSablier( true );
-     // The update is saved with the caller's code, then the action finishes with the given title
-     // id.
+     // The update is saved with the caller's code, then the titles are updated and the action
+     // finishes with the given type of action.
      DataDay.updateDay( curDay, code, null, cx);
-     cx.finishActionUpdatingTitles( title, false );
+     cx.finishActionUpdatingTitles( typeAction, false );
   }
 
   //-------------------------------------------------------------------------
