@@ -29,10 +29,10 @@ public abstract class DaysRangeActivity extends DateCodedActivity {
     	return uid / 2000;
     }
     
-    public static int getItemLineUId(int dateLineUid, int itemUid) {
+    public static int getItemLineUId(int date, int itemUid) {
     	// Item line uids share the block of their date line, e.g. date 20 and item 5 give 40005;
     	// item uids must stay below 2000 to avoid colliding with the next date.
-    	return getDateLineUId(dateLineUid) + itemUid;
+    	return getDateLineUId(date) + itemUid;
     }
 
     public static int getDateLineUId(int date) {
