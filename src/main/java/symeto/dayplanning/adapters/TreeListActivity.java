@@ -27,8 +27,8 @@ public abstract class TreeListActivity extends RootActivity {
         // the tree reopens as it was left.
         if (savedState!= null) {
             int[] expandedIniUids= savedState.getIntArray("Exp arr");
-            int selPos= savedInstanceState.getInt ("Sel pos");
-            mngr= new TreeMngr(expandedIniUids, selPos);
+            int selUid= savedInstanceState.getInt ("Sel pos");
+            mngr= new TreeMngr(expandedIniUids, selUid);
         }
         else mngr= new TreeMngr();
     }

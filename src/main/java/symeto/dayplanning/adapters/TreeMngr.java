@@ -50,10 +50,10 @@ public class TreeMngr {
     /**
      * The saved selection uid is handed in here.
      */
-    TreeMngr (int[] initialExpandedUids, int initialSelectedPos) {
+    TreeMngr (int[] initialExpandedUids, int initialSelectedUid) {
         if (initialExpandedUids!= null) expanded= new SortedIntList(initialExpandedUids);
         else expanded= new SortedIntList();
-        savedselectedUid = initialSelectedPos;
+        savedselectedUid = initialSelectedUid;
     }
 
     public void reset (boolean clearAll, int[] newExpanded) {
