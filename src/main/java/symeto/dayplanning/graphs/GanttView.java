@@ -167,8 +167,8 @@ public class GanttView extends GraphView {
                 canvas.drawText(s, x, hdrHeight + nbItems * vStep + x3, hdrTextPaint);
         }
 
-        float quarterVStep = vStep / 8f;
-        float threeQuartersVStep = quarterVStep * 3;
+        float eighthVStep = vStep / 8f;
+        float threeEighthsVStep = eighthVStep * 3;
         for (int i = 0; i < nbItems; i++) {
             // Row i runs from hdrHeight + i*vStep down to y, which is its bottom.
             float y = hdrHeight + vStep + i * vStep;
@@ -196,18 +196,18 @@ public class GanttView extends GraphView {
                         paint.setStrokeWidth(3 * widthUnity);
                     }
                     // The bar takes the middle of the row, leaving vStep/8 free above and below.
-                    canvas.drawRect(x2, x3 - vStep + +quarterVStep, endOffset, x3 - quarterVStep, paint);
+                    canvas.drawRect(x2, x3 - vStep + +eighthVStep, endOffset, x3 - eighthVStep, paint);
                 }
             } else if (startTime >= 0 && startTime < nbHours) {
                 // a milestone (diamond centred on start time)
                 path.reset();
                 // Diamond 6 dSteps wide and 6/8 vStep tall, its lowest point vStep/8 above the row
                 // bottom.
-                path.moveTo(x2, x3 - quarterVStep);
-                path.rLineTo(-3 * dStep, -threeQuartersVStep);
-                path.rLineTo(3 * dStep, -threeQuartersVStep);
-                path.rLineTo(3 * dStep, threeQuartersVStep);
-                path.rLineTo(-3 * dStep, threeQuartersVStep);
+                path.moveTo(x2, x3 - eighthVStep);
+                path.rLineTo(-3 * dStep, -threeEighthsVStep);
+                path.rLineTo(3 * dStep, -threeEighthsVStep);
+                path.rLineTo(3 * dStep, threeEighthsVStep);
+                path.rLineTo(-3 * dStep, threeEighthsVStep);
                 canvas.drawPath(path, blackPaint);
             }
         }
