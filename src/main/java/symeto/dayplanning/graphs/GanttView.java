@@ -196,7 +196,7 @@ public class GanttView extends GraphView {
                         paint.setStrokeWidth(3 * widthUnity);
                     }
                     // The bar takes the middle of the row, leaving vStep/8 free above and below.
-                    canvas.drawRect(x2, x3 - vStep + +eighthVStep, endOffset, x3 - eighthVStep, paint);
+                    canvas.drawRect(x2, x3 - vStep + eighthVStep, endOffset, x3 - eighthVStep, paint);
                 }
             } else if (startTime >= 0 && startTime < nbHours) {
                 // a milestone (diamond centred on start time)
