@@ -56,17 +56,17 @@ public class SelectActivity extends RootActivity
         // Layout order and pickType differ: radio1 selects pickType 2 (month) and radio2 selects
         // pickType 1 (week). The value is saved before the counter is rebuilt, so the current date
         // carries over.
-        radio.setOnClickListener(View -> {
+        radio.setOnClickListener(view -> {
             saveCounter();
             onRadioClicked(0);
         });
         radio = findViewById(R.id.radio1);
-        radio.setOnClickListener(View -> {
+        radio.setOnClickListener(view -> {
             saveCounter();
             onRadioClicked(2);
         });
         radio = findViewById(R.id.radio2);
-        radio.setOnClickListener(View -> {
+        radio.setOnClickListener(view -> {
             saveCounter();
             onRadioClicked(1);
         });
