@@ -176,7 +176,7 @@ public abstract class DateCodedActivity extends ControlsActivity {
     abstract public Notes getNotes(int dateCode) ;
 
     @Override
-    public void horizontalMove(boolean forward) {
+    public void horizontalMove(boolean moveRight) {
         clearSelection(false);
     }
 

@@ -363,10 +363,10 @@ public class DayActivity extends DateCodedActivity {
     }
 
     @Override
-    public void horizontalMove(boolean forward) {
-        super.horizontalMove(forward);
-        // Moving forward goes to the previous date code and moving back to the next one.
-        curDate += forward ? -1 : +1;
+    public void horizontalMove(boolean moveRight) {
+        super.horizontalMove(moveRight);
+        // A move right goes to the previous date code and a move left to the next one.
+        curDate += moveRight ? -1 : +1;
         setCurrentDay();
     }
 

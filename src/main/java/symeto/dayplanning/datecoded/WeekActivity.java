@@ -148,13 +148,13 @@ public class WeekActivity extends DaysRangeActivity
   } // onOptionsItemSelected
 
   //-----------------------------------------------------
-  @Override public void horizontalMove(boolean isForward)
+  @Override public void horizontalMove(boolean moveRight)
   //-----------------------------------------------------
   {
 
-    super.horizontalMove(isForward);
+    super.horizontalMove(moveRight);
     // Each move steps the week code by exactly one.
-    curWeekCode+= (isForward) ? -1 : 1;
+    curWeekCode+= (moveRight) ? -1 : 1;
     setWeek();
   }
 
