@@ -136,8 +136,8 @@ public class PreferencesActivity extends ControlsActivity
 			CalendarItem item = arr.get(index);
 			if (item != null)
 			{
-				DatesCalControl control4 = new DatesCalControl(item, index);
-				putControl(control4);
+				DatesCalControl control = new DatesCalControl(item, index);
+				putControl(control);
 			} // if item
 
 		} // for index
@@ -531,8 +531,8 @@ public class PreferencesActivity extends ControlsActivity
 			boolean added = updateCalsMngr.addItemAtEnd(index, newItem);
 			if (added)
 			{
-				DatesCalControl control4 = new DatesCalControl(newItem, index);
-				putControl(control4);
+				DatesCalControl control = new DatesCalControl(newItem, index);
+				putControl(control);
 				int uid = UidBase.getCalGroupUid(newItem.getItemType());
 				finishActionExpanding(false, uid);
 			} // if added
