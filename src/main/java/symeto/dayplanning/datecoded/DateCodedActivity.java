@@ -40,10 +40,10 @@ public abstract class DateCodedActivity extends ControlsActivity {
     }
 
     @Override
-    protected void updateControlsEnabling(boolean someToSelect, boolean someOldSelection) {
-        // Horizontal moves are allowed only while something can be selected.
-        enableHorizontalMove(someToSelect);
-        super.updateControlsEnabling(someToSelect, someOldSelection);
+    protected void updateControlsEnabling(boolean bApp, boolean bCmdFields) {
+        // Horizontal moves are allowed only while the app is enabled.
+        enableHorizontalMove(bApp);
+        super.updateControlsEnabling(bApp, bCmdFields);
     }
 
     @Override
