@@ -48,7 +48,7 @@ public abstract class SelectablesListActivity
         toucher = new OnListTouch(activityFrame, getMngr(), getList(), false, this, true);
     }
 
-    protected void startProcessing(boolean bIsNewSessionData) {
+    protected void startProcessing(boolean sameData) {
         // The action mode is restored only when there is saved state and the manager still holds a
         // selection.
         if (savedState != null && getMngr().hasSelection())

@@ -112,12 +112,12 @@ public abstract class TreeListActivity extends RootActivity {
 
     private TreeAdapterInterface treeAdapter= null;
 
-    protected void resetPanel (boolean clean) {
+    protected void resetPanel (boolean sameData) {
         // Until the first fill has run, any reset performs it instead, so saved state is not lost.
         if (isInitialFill)
             initialFillList();
         else {
-            if (clean) replaceList();
+            if (sameData) replaceList();
             else fillListWithNewData();
         }
     }

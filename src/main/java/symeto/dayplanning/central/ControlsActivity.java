@@ -83,15 +83,15 @@ public abstract class ControlsActivity extends SelectablesListActivity
 
 	//**************************************************************
 	@Override
-	protected void startProcessing(boolean dbEnabled)
+	protected void startProcessing(boolean sameData)
 	//**************************************************************
 	{
 		// Controls must be filled before resetPanel builds the list from them, and before the base
 		// class starts processing.
 		fillControls();
 		setPanelTitle();
-		resetPanel(dbEnabled);
-		super.startProcessing(dbEnabled);
+		resetPanel(sameData);
+		super.startProcessing(sameData);
 
 	} // ControlsActivity.startProcessing
 
