@@ -92,10 +92,10 @@ public class LineHeightCommand extends BaseCountCommand
 	}
 
 	@Override
-	public void onValueChanged(int id, int range)
+	public void onValueChanged(int id, int lineHeight)
 	{
-		Debug.trace("LineHeightCommand onValueChanged lineHeight", range);
-		updatePreview(range);
+		Debug.trace("LineHeightCommand onValueChanged lineHeight", lineHeight);
+		updatePreview(lineHeight);
 		previewPanel.requestLayout();
 	}
 	

@@ -73,7 +73,7 @@ public class RankedDayCommand extends BaseCountCommand {
 		return new RankedCounter();
 	}
 
-	public void onValueChanged(int type, int newVal) {
+	public void onValueChanged(int id, int newVal) {
 		updateTitle();
 	}
 
