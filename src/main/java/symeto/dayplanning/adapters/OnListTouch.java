@@ -92,13 +92,13 @@ class OnListTouch implements AdapterView.OnItemClickListener, View.OnTouchListen
         touch.clearSelection(false);
     }
 
-    private void onRowTouched (int nLine, Point touch) {
+    private void onRowTouched (int nLine, Point point) {
         TreeBase object = mngr.getObjectForLine(nLine);
         if (object != null) {
             // A touch right of the icon width counts as the main command; a touch on the icon only
             // selects.
             if (canSelect && object.isSelectable())
-                this.touch.onSelectableTouch(touch.x > imageSize, object);
+                this.touch.onSelectableTouch(point.x > imageSize, object);
             else {
                 this.touch.clearSelection(false);
                 if (object.isExpandable()) {
