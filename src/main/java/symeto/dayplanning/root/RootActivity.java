@@ -330,10 +330,10 @@ public abstract class RootActivity extends AppCompatActivity
      * The confirm dialog gets the code under "Code" and the text under "Msg"; the answer comes
      * back through onDialogOk or onDialogsCanceled with that code.
      */
-    protected void showConfirm(String string, int code)
+    protected void showConfirm(String msg, int code)
     {
         Bundle bundle = getCodeArgs(code);
-        bundle.putString("Msg", string);
+        bundle.putString("Msg", msg);
         ConfirmFragment fr =new ConfirmFragment();
         fr.setArguments(bundle);
         fr.show(getSupportFragmentManager(), "confirm");
@@ -470,9 +470,9 @@ public abstract class RootActivity extends AppCompatActivity
      * Invalidating makes onPrepareOptionsMenu run again, so the consent item's visibility follows
      * the new value.
      */
-    private void updatePrivacyOptions(boolean bool)
+    private void updatePrivacyOptions(boolean required)
     {
-        privacyOptionRequired.set(bool);
+        privacyOptionRequired.set(required);
         invalidateOptionsMenu();
     }
 
