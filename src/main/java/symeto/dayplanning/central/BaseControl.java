@@ -172,10 +172,10 @@ public abstract class BaseControl
 	}
 
 	//**************************************************************
-	protected void setupFirstItem(Menu menu, int strId, int priorId)
+	protected void setupFirstItem(Menu menu, int strId, int iconId)
 	//**************************************************************
 	{
-		updateMenuItem(menu, R.id.item_first, true, strId, priorId);
+		updateMenuItem(menu, R.id.item_first, true, strId, iconId);
 
 	} // BaseControl.setupFirstItem
 
