@@ -114,9 +114,9 @@ public abstract class StatsControl extends BaseControl {
 	}	
 	
 	
-	private void clearDays(ControlsActivity act, int msg, int dateCode) {
+	private void clearDays(ControlsActivity act, int code, int dateCode) {
 		act.showSablier(true);
-		DataDay.clearDayOrMonth(dateCode, msg, act);
+		DataDay.clearDayOrMonth(dateCode, code, act);
 		// Caches are cleared as well, so old data for the cleared range is not shown again.
 		Model.clearCaches();
 	}
