@@ -105,9 +105,9 @@ public class AnnualCommand extends BaseCountCommand {
 
     public static void showAnnualDayCounter(ControlsActivity userActivity, int code, CalendarItem calItem, boolean isNew){
         // The value passed on is a range, not a full date, so cancelOnOk compares it with a range.
-        int date = CalUtil.getAnnualDayRange(calItem.getMonth(), calItem.getAnnualDayOfMonth());
+        int range = CalUtil.getAnnualDayRange(calItem.getMonth(), calItem.getAnnualDayOfMonth());
         Bundle extras = new Bundle();
-        extras.putInt("Value", date);
+        extras.putInt("Value", range);
         extras.putSerializable("Key item", calItem);
         if(isNew)
             extras.putBoolean("Key new", true);
