@@ -38,7 +38,7 @@ public class HelpActivity extends RootActivity
     /**
      * Loads a bundled asset whose file name comes from the "Name" intent extra.
      */
-    private void up()
+    private void loadPage()
         {
         String param= "file:///android_asset/"+getIntent().getStringExtra("Name");
         _mWebView.loadUrl(param);
@@ -81,11 +81,11 @@ public class HelpActivity extends RootActivity
         TextView last_view = findViewById(R.id.version_title);
         last_view.setTextColor(colour);
 
-        // A saved WebView state keeps the page history; up() is only called for a fresh start.
+        // A saved WebView state keeps the page history; loadPage() is only called for a fresh start.
         if (savedInstanceState != null)
             _mWebView.restoreState(savedInstanceState);
         else
-            up();
+            loadPage();
         }
 
 
