@@ -73,13 +73,13 @@ public class HelpActivity extends RootActivity
             }
     
         // The dimension is used as a text zoom percentage, so it scales with screen density.
-        int len= (int)getResources().getDimension(R.dimen.px100);
-        Debug.trace("HelpActivity onCreate text scale", len);
-        _mWebView.getSettings().setTextZoom(len);
+        int textZoom= (int)getResources().getDimension(R.dimen.px100);
+        Debug.trace("HelpActivity onCreate text scale", textZoom);
+        _mWebView.getSettings().setTextZoom(textZoom);
     
         int colour= getResources().getColor(R.color.HeaderTextColor);
-        TextView last_view = findViewById(R.id.version_title);
-        last_view.setTextColor(colour);
+        TextView versionTitle = findViewById(R.id.version_title);
+        versionTitle.setTextColor(colour);
 
         // A saved WebView state keeps the page history; loadPage() is only called for a fresh start.
         if (savedInstanceState != null)
