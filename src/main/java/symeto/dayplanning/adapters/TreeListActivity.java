@@ -21,14 +21,14 @@ public abstract class TreeListActivity extends RootActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        list1= (ListView) activityFrame.findViewById(R.id.listView1);
+        list1= activityFrame.findViewById(R.id.listView1);
         isInitialFill= true;
         // On recreation the expanded uids and the saved selection are passed to a new manager so
         // the tree reopens as it was left.
         if (savedState!= null) {
             int[] expandedIniUids= savedState.getIntArray("Exp arr");
-            int selPos= savedInstanceState.getInt ("Sel pos");
-            mngr= new TreeMngr(expandedIniUids, selPos);
+            int selUid= savedInstanceState.getInt ("Sel pos");
+            mngr= new TreeMngr(expandedIniUids, selUid);
         }
         else mngr= new TreeMngr();
     }
@@ -112,12 +112,12 @@ public abstract class TreeListActivity extends RootActivity {
 
     private TreeAdapterInterface treeAdapter= null;
 
-    protected void resetPanel (boolean clean) {
+    protected void resetPanel (boolean sameData) {
         // Until the first fill has run, any reset performs it instead, so saved state is not lost.
         if (isInitialFill)
             initialFillList();
         else {
-            if (clean) replaceList();
+            if (sameData) replaceList();
             else fillListWithNewData();
         }
     }

@@ -22,10 +22,10 @@ public abstract class BaseControl
 	private final int headerId;
 
 	//**************************************************************
-	public BaseControl(boolean isTouchable, int uid, int headerId)
+	public BaseControl(boolean isLevel1, int uid, int headerId)
 	//**************************************************************
 	{
-		super(isTouchable, uid);
+		super(isLevel1, uid);
 		this.headerId = headerId;
 	} // BaseControl.
 
@@ -172,10 +172,10 @@ public abstract class BaseControl
 	}
 
 	//**************************************************************
-	protected void setupFirstItem(Menu menu, int strId, int priorId)
+	protected void setupFirstItem(Menu menu, int strId, int iconId)
 	//**************************************************************
 	{
-		updateMenuItem(menu, R.id.item_first, true, strId, priorId);
+		updateMenuItem(menu, R.id.item_first, true, strId, iconId);
 
 	} // BaseControl.setupFirstItem
 

@@ -83,15 +83,15 @@ public abstract class ControlsActivity extends SelectablesListActivity
 
 	//**************************************************************
 	@Override
-	protected void startProcessing(boolean dbEnabled)
+	protected void startProcessing(boolean sameData)
 	//**************************************************************
 	{
 		// Controls must be filled before resetPanel builds the list from them, and before the base
 		// class starts processing.
 		fillControls();
 		setPanelTitle();
-		resetPanel(dbEnabled);
-		super.startProcessing(dbEnabled);
+		resetPanel(sameData);
+		super.startProcessing(sameData);
 
 	} // ControlsActivity.startProcessing
 
@@ -161,9 +161,7 @@ public abstract class ControlsActivity extends SelectablesListActivity
 	protected void removeControl(int uid)
 	//**************************************************************
 	{
-		// The boxed key keeps the lookup on the map key and not on any index overload.
-		Integer mei = Integer.valueOf(uid);
-		mapModels.remove(mei);
+		mapModels.remove(uid);
 		mustBeDisplayed.remove(uid);
 
 	} // ControlsActivity.removeControl
@@ -270,8 +268,7 @@ public abstract class ControlsActivity extends SelectablesListActivity
 		{
 			// The selected object may be another TreeSelectable, such as a title row; the cast
 			// failure is logged and yields null.
-			TreeSelectable object = (TreeSelectable)getSelectedObject();
-			return (BaseControl)object;
+			return (BaseControl)getSelectedObject();
 		} // try
 
 		catch (ClassCastException cce)

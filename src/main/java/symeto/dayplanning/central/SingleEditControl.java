@@ -36,8 +36,8 @@ public abstract class SingleEditControl extends BaseControl {
 	/**
 	 * Private, so only the nested classes here can extend it.
 	 */
-	private SingleEditControl(boolean expandable, int dataType, int baseUid, String text, boolean deletable, int titleId) {
-		super(expandable, baseUid, titleId);
+	private SingleEditControl(boolean isLevel1, int dataType, int baseUid, String text, boolean deletable, int titleId) {
+		super(isLevel1, baseUid, titleId);
 		this.text = text;
 		this.dataType = dataType;
 		isDeletable = deletable;
@@ -92,7 +92,7 @@ public abstract class SingleEditControl extends BaseControl {
 		}
 
 		@Override
-		protected int getLayoutLine(Context context, int pos, boolean extended) {
+		protected int getLayoutLine(Context context, int width, boolean extended) {
 			// The extended layout is used only when the note has several lines; otherwise it stays
 			// on the single-line layout.
 			if (extended && isExpandable())

@@ -47,8 +47,8 @@ public abstract class StatsControl extends BaseControl {
 		return 100 * code;
 	}
 	
-	StatsControl(boolean multiple, int uid, int dateCode, int count) {
-		super(multiple, uid, 0);
+	StatsControl(boolean isLevel1, int uid, int dateCode, int count) {
+		super(isLevel1, uid, 0);
 		this.dateCode = dateCode;
 		this.count = count;
 	}
@@ -114,9 +114,9 @@ public abstract class StatsControl extends BaseControl {
 	}	
 	
 	
-	private void clearDays(ControlsActivity act, int msg, int dateCode) {
+	private void clearDays(ControlsActivity act, int code, int dateCode) {
 		act.showSablier(true);
-		DataDay.clearDayOrMonth(dateCode, msg, act);
+		DataDay.clearDayOrMonth(dateCode, code, act);
 		// Caches are cleared as well, so old data for the cleared range is not shown again.
 		Model.clearCaches();
 	}
@@ -191,7 +191,7 @@ public abstract class StatsControl extends BaseControl {
 		}
 		
 		@Override
-		protected int getLayoutLine(Context context, int pos, boolean extended) {
+		protected int getLayoutLine(Context context, int width, boolean extended) {
 			return R.layout.title_line;
 		}	
 	}

@@ -31,7 +31,7 @@ public class EasterDayCommand extends BaseCountCommand
 	protected int getLayoutId() { return R.layout.command_two_pickers; }
 	
 	@Override
-	BasicCounterInterface createCounter(int min, int max)
+	BasicCounterInterface createCounter(int iniValue, int iniSpin)
 	{
 		setTvTitleHeader(R.string.day);
 		weeksCounter = new BasicCounter(this, frame, R.id.picker_frame1, getPickerData());
@@ -53,7 +53,7 @@ public class EasterDayCommand extends BaseCountCommand
 		 * The min and max arguments are ignored; bounds always come from the fixed week span and
 		 * the clamp in setWeekDayMinMax.
 		 */
-		public void setValueMinMax(int range, boolean hasMiner, int min, boolean hasMaxer, int max)
+		public void setValueMinMax(int range, boolean hasMin, int min, boolean hasMax, int max)
 		{
 			int week = CalendarItem.getEasterWeek(range);
 			int day = CalendarItem.getEasterWeekDay(range);
@@ -127,15 +127,13 @@ public class EasterDayCommand extends BaseCountCommand
 	public static CalendarItem createNewCal(CalendarItem orig, int newRange)
 	{
 		// Item type 7 and relType 7 select the same flag passed to createEasterRelItem.
-		CalendarItem relItem = CalendarItem.createEasterRelItem(orig.getItemType() == 7, newRange, orig.getLabel());		
-		return relItem;
+		return CalendarItem.createEasterRelItem(orig.getItemType() == 7, newRange, orig.getLabel());		
 	}
 
 	public static CalendarItem createDefaultCal(int relType)
 	{
 		// A new item starts at range 48, the default offset from Easter.
-		CalendarItem newItem = CalendarItem.createEasterRelItem(relType == 7, 48, null);		
-		return newItem;	
+		return CalendarItem.createEasterRelItem(relType == 7, 48, null);		
 	}
 
 	public static String getCalItemText(CalendarItem calItem)

@@ -18,13 +18,13 @@ public class HoursMinCommand extends BaseCountCommand
 	protected int getLayoutId() { return R.layout.command_two_pickers; }
 	
 	@Override
-	BasicCounterInterface createCounter(int min, int max)
+	BasicCounterInterface createCounter(int iniValue, int iniSpin)
 	{
 		// The presence of the key alone marks a time of day; its boolean value is never read.
 		isDayTime = argsContainsKey("Key option");
 
 		int titleId = getIntArg("Key title", 0);
-		TextView tvTitle = (TextView)frame.findViewById(R.id.textView_title_header);
+		TextView tvTitle = frame.findViewById(R.id.textView_title_header);
 		if ((tvTitle != null) && (titleId > 0))
 			tvTitle.setText(titleId);
 
@@ -59,10 +59,10 @@ public class HoursMinCommand extends BaseCountCommand
 		return null;
 	}
 	
-	public static void showHoursMinCounter(ControlsActivity host, int reqCode, boolean isDayTime, int value, int min, int max, boolean isNew)
+	public static void showHoursMinCounter(ControlsActivity host, int reqCode, boolean isDayTime, int value, int min, int titleId, boolean isNew)
 	{
-		// The third argument, 2160, is passed where other callers pass a calendar value.
-		Bundle extras = getBaseExtraArgs(value, min, 2160, max);
+		// The max is always 2160 minutes, that is 36 hours.
+		Bundle extras = getBaseExtraArgs(value, min, 2160, titleId);
 		if (isDayTime) extras.putBoolean("Key option", true);
 		if (isNew) extras.putBoolean("Key new", true);
 		host.showCommandFragment(new HoursMinCommand(), reqCode, extras);

@@ -29,8 +29,7 @@ public class OffsettedCountCommand extends BaseCountCommand
 		int min = getIntArg("Key min", 0);
 		// A negative min is shifted down to a multiple of 100. For example, min -150 gives (-1 -
 		// 1) * 100 = -200, so values start at 50.
-		int result = (min >= 0 ? 0 : min/100 - 1) * 100;
-		return result;
+		return (min >= 0 ? 0 : min/100 - 1) * 100;
 	}
 	
 	@Override
@@ -43,7 +42,7 @@ public class OffsettedCountCommand extends BaseCountCommand
 	}
 	
 	@Override
-	BasicCounterInterface createCounter(int min, int max)
+	BasicCounterInterface createCounter(int iniValue, int iniSpin)
 	{
 		int titleId = getIntArg("Key title", 0);
 		if (titleId > 0)
@@ -54,18 +53,15 @@ public class OffsettedCountCommand extends BaseCountCommand
 		this.offset = computeOffset();
 		this.counterTitleId = getIntArg("Unities", R.string.days);		
 		this.spinnerTag = getStringArg("Key tag", "DAYS");
-		BasicCounterInterface counter = super.createCounter(min, max);
-		return counter;
+		return super.createCounter(iniValue, iniSpin);
 	}
 	
 	@Override
 	int getCurValue()
 	{
-		int orig = super.getCurValue();
 		// The picker holds shifted values, so the offset is added back for callers and the
 		// display.
-		int value = orig + offset;
-		return value;
+		return super.getCurValue() + offset;
 	}
 	
 	@Override
@@ -89,9 +85,9 @@ public class OffsettedCountCommand extends BaseCountCommand
 		return new BasicCounterData(0, 100, counterTitleId, false);
 	}
 	
-	public static void showCounter(ControlsActivity host, int reqCode, int value, int cal, int min, int max, boolean isNew)
+	public static void showCounter(ControlsActivity host, int reqCode, int value, int min, int max, int titleId, boolean isNew)
 	{
-		Bundle extras = getBaseExtraArgs(value, cal, min, max);
+		Bundle extras = getBaseExtraArgs(value, min, max, titleId);
 		if (isNew) extras.putBoolean("Key new", true);
 		host.showCommandFragment(new OffsettedCountCommand(), reqCode, extras);
 	}

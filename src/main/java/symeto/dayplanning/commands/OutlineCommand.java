@@ -48,15 +48,13 @@ public class OutlineCommand extends BaseCommand
 	
 	private boolean isRestore()
 	{
-		boolean result = argsContainsKey("Key option");
-		return result;
+		return argsContainsKey("Key option");
 	}
 	
 	@Override
 	protected int getLayoutId()
 	{
-		int id = (isRestore() ? R.layout.command_outline_restore : R.layout.command_outline);
-		return id;
+		return (isRestore() ? R.layout.command_outline_restore : R.layout.command_outline);
 	}
 	
 	@Override
@@ -74,13 +72,13 @@ public class OutlineCommand extends BaseCommand
 			Debug.error("OulinerCommand processCreateView outline null");
 		}
 		
-		TextView tvMsg = (TextView)frame.findViewById(R.id.textView_hdr);
+		TextView tvMsg = frame.findViewById(R.id.textView_hdr);
 		String msg = getStringArg("Msg", "?");
 		tvMsg.setText(msg);
 		
 		fillLists(outline);
 				
-		ListView lv = (ListView)frame.findViewById(R.id.listView1);
+		ListView lv = frame.findViewById(R.id.listView1);
 		OutlineAdapter lAdapter = new OutlineAdapter();
 		lv.setAdapter(lAdapter);
 	}
@@ -154,14 +152,14 @@ public class OutlineCommand extends BaseCommand
 		
 		void fillLine(View view, int headerId, String text, int iconId)
 		{
-			TextView tvHeader = (TextView)view.findViewById(R.id.textView_hdr);
+			TextView tvHeader = view.findViewById(R.id.textView_hdr);
 			
 			// A header of 0 leaves the header text as laid out; a negative header gives a blank
 			// indent and a single-line text cut in the middle.
 			if (headerId > 0) tvHeader.setText(ctx.getString(headerId) + " : ");
 			else if (headerId < 0) tvHeader.setText("      ");
 			
-			TextView tvText = (TextView)view.findViewById(R.id.textView_text);
+			TextView tvText = view.findViewById(R.id.textView_text);
 			tvText.setText(text);		
 			
 			if (headerId < 0) 

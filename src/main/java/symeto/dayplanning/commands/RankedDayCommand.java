@@ -62,7 +62,7 @@ public class RankedDayCommand extends BaseCountCommand {
 		return R.layout.command_three_pickers;
 	}
 
-	BasicCounterInterface createCounter(int setup, int tabId) {
+	BasicCounterInterface createCounter(int iniValue, int iniSpin) {
 		setTvTitleHeader(R.string.day);
 		// All three counters must exist before RankedCounter is used, since its getCurValue reads
 		// every one of them.
@@ -73,7 +73,7 @@ public class RankedDayCommand extends BaseCountCommand {
 		return new RankedCounter();
 	}
 
-	public void onValueChanged(int type, int newVal) {
+	public void onValueChanged(int id, int newVal) {
 		updateTitle();
 	}
 
@@ -91,7 +91,7 @@ public class RankedDayCommand extends BaseCountCommand {
 		 * The min/max arguments are ignored; the code is split into its parts and each counter is
 		 * set without bounds.
 		 */
-		public void setValueMinMax(int value, boolean is_min, int min, boolean is_max, int max) {
+		public void setValueMinMax(int value, boolean hasMin, int min, boolean hasMax, int max) {
 			int month = CalUtil.getMonthForRankCode(value);
 			int rank = CalUtil.getRankForRankCode(value);
 			int weekday = CalUtil.getDayOfWeekForRankCode(value);

@@ -34,16 +34,16 @@ public abstract class DateCodedActivity extends ControlsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        textViewDate = (TextView) findViewById(R.id.textView_date);
-        textViewLabel = (TextView) findViewById(R.id.textView_label);
+        textViewDate = findViewById(R.id.textView_date);
+        textViewLabel = findViewById(R.id.textView_label);
         header = findViewById(R.id.layout_header);
     }
 
     @Override
-    protected void updateControlsEnabling(boolean someToSelect, boolean someOldSelection) {
-        // Horizontal moves are allowed only while something can be selected.
-        enableHorizontalMove(someToSelect);
-        super.updateControlsEnabling(someToSelect, someOldSelection);
+    protected void updateControlsEnabling(boolean bApp, boolean bCmdFields) {
+        // Horizontal moves are allowed only while the app is enabled.
+        enableHorizontalMove(bApp);
+        super.updateControlsEnabling(bApp, bCmdFields);
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class DateCodedActivity extends ControlsActivity {
     abstract public Notes getNotes(int dateCode) ;
 
     @Override
-    public void horizontalMove(boolean forward) {
+    public void horizontalMove(boolean moveRight) {
         clearSelection(false);
     }
 

@@ -73,7 +73,7 @@ public class DayActivity extends DateCodedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageViewRest = (ImageView) findViewById(R.id.imageButton_rest);
+        imageViewRest = findViewById(R.id.imageButton_rest);
         imageViewRest.setVisibility(View.VISIBLE);
         curDay = null;
         // oldDate -1 on a fresh start makes the first resetDayPanel see a new date; after a
@@ -363,10 +363,10 @@ public class DayActivity extends DateCodedActivity {
     }
 
     @Override
-    public void horizontalMove(boolean forward) {
-        super.horizontalMove(forward);
-        // Moving forward goes to the previous date code and moving back to the next one.
-        curDate += forward ? -1 : +1;
+    public void horizontalMove(boolean moveRight) {
+        super.horizontalMove(moveRight);
+        // A move right goes to the previous date code and a move left to the next one.
+        curDate += moveRight ? -1 : +1;
         setCurrentDay();
     }
 

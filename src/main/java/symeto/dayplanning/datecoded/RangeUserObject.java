@@ -113,11 +113,11 @@ class RangeUserObject extends BaseControl
   } // end getText
 
   //----------------------------------------------------------------------------
-  @Override protected void fillView(View view, boolean isExpanded,boolean isShow)
+  @Override protected void fillView(View view, boolean isExpanded,boolean isSelected)
   //----------------------------------------------------------------------------
   { if( !curDay.isWorked()) { view.setBackgroundResource( R.color.GreyRest ); }
     // Rest days get a grey background. Nothing here resets the background for worked days.
-    super.fillView(view, isExpanded, isShow );
+    super.fillView(view, isExpanded, isSelected );
 
     // Afficher le numéro de semaine sur le premier jour de la semaine
     if( isForMonth
@@ -128,7 +128,7 @@ class RangeUserObject extends BaseControl
 
       // The week number comes from the week key that contains curDate.
       int weekNum= Week.getWeekNumberInYear( Week.getKey(curDate));
-      TextView tvWeekNum= (TextView)  view.findViewById( R.id.textView_week_num);
+      TextView tvWeekNum= view.findViewById( R.id.textView_week_num);
       tvWeekNum.setText( String.valueOf( weekNum));
     } // fin if
 
@@ -243,13 +243,13 @@ class RangeUserObject extends BaseControl
   }
 
   //------------------------------------------------------------------
-  private void setDayModified( ControlsActivity cx, int code, int title)
+  private void setDayModified( ControlsActivity cx, int code, int typeAction)
   //------------------------------------------------------------------
   {  cx.showSablier( true );
-     // The update is saved with the caller's code, then the action finishes with the given title
-     // id.
+     // The update is saved with the caller's code, then the titles are updated and the action
+     // finishes with the given type of action.
      DataDay.updateDay( curDay, code, null, cx);
-     cx.finishActionUpdatingTitles( title, false );
+     cx.finishActionUpdatingTitles( typeAction, false );
   }
 
   //-------------------------------------------------------------------------
@@ -310,7 +310,7 @@ class RangeUserObject extends BaseControl
   } // end modRange
 
   //-------------------------------------------------------------------------------
-  @Override protected int getLayoutLine( Context cx, int position, boolean isExpanded)
+  @Override protected int getLayoutLine( Context cx, int width, boolean isExpanded)
   //-------------------------------------------------------------------------------
   { return R.layout.range_date_line; }
 

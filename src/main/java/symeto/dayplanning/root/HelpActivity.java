@@ -38,7 +38,7 @@ public class HelpActivity extends RootActivity
     /**
      * Loads a bundled asset whose file name comes from the "Name" intent extra.
      */
-    private void up()
+    private void loadPage()
         {
         String param= "file:///android_asset/"+getIntent().getStringExtra("Name");
         _mWebView.loadUrl(param);
@@ -73,19 +73,19 @@ public class HelpActivity extends RootActivity
             }
     
         // The dimension is used as a text zoom percentage, so it scales with screen density.
-        int len= (int)getResources().getDimension(R.dimen.px100);
-        Debug.trace("HelpActivity onCreate text scale", len);
-        _mWebView.getSettings().setTextZoom(len);
+        int textZoom= (int)getResources().getDimension(R.dimen.px100);
+        Debug.trace("HelpActivity onCreate text scale", textZoom);
+        _mWebView.getSettings().setTextZoom(textZoom);
     
         int colour= getResources().getColor(R.color.HeaderTextColor);
-        TextView last_view = findViewById(R.id.version_title);
-        last_view.setTextColor(colour);
+        TextView versionTitle = findViewById(R.id.version_title);
+        versionTitle.setTextColor(colour);
 
-        // A saved WebView state keeps the page history; up() is only called for a fresh start.
+        // A saved WebView state keeps the page history; loadPage() is only called for a fresh start.
         if (savedInstanceState != null)
             _mWebView.restoreState(savedInstanceState);
         else
-            up();
+            loadPage();
         }
 
 
