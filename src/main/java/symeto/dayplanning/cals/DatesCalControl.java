@@ -51,7 +51,7 @@ public class DatesCalControl extends BaseControl {
     }
 
     @Override
-    protected CharSequence getText(Context ctx, boolean small) {
+    protected CharSequence getText(Context ctx, boolean expanded) {
         final int itemType = cal.getItemType();
 
         if (CalendarItem.isAnnualDayItem(itemType))

@@ -40,7 +40,7 @@ abstract public class MiscCalControl extends BaseControl {
         }
 
         @Override
-        protected CharSequence getText(Context context, boolean big) {
+        protected CharSequence getText(Context context, boolean expanded) {
             return isOnlyReportedSunday(context) ? calUtil.onlySunday() : calUtil.satAndSun();
         }
 
@@ -71,7 +71,7 @@ abstract public class MiscCalControl extends BaseControl {
         }
 
         @Override
-        protected CharSequence getText(Context context, boolean big) {
+        protected CharSequence getText(Context context, boolean expanded) {
             final Flags restFlags = getRestFlags(context);
 
             return calUtil.restWeekDaysString(restFlags);

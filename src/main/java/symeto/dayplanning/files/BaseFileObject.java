@@ -98,7 +98,7 @@ abstract class BaseFileObject extends TreeSelectable
             }
 
             @Override
-            protected CharSequence getText(Context context, boolean isUpperRow) {
+            protected CharSequence getText(Context context, boolean expanded) {
                 return null;
             }
         };

@@ -23,7 +23,7 @@ public class FileTreeObject extends BaseFileObject {
     }
 
     @Override
-    public CharSequence getText(Context context, boolean isUpperRow) {
+    public CharSequence getText(Context context, boolean expanded) {
         // The file length is cast to int, so sizes above the int range wrap to a wrong value.
         return FilesUtil.insecableFileText(context, getDisplayName(), (int) file.length());
     }
@@ -48,7 +48,7 @@ public class FileTreeObject extends BaseFileObject {
     }
 
     @Override
-    public int getLineIconId(boolean upperRow) {
+    public int getLineIconId(boolean expanded) {
         return isResultFile() ? R.mipmap.pdf : R.mipmap.xml;
     }
 

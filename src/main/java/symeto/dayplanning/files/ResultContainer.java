@@ -25,8 +25,8 @@ public class ResultContainer extends FileTreeObject
 	{ specialLayout = false; }
 
 	@Override
-	protected int getLayoutLine(Context context, int viewType, boolean expanded)
-	{ return specialLayout ? R.layout.selectable_extended_line : super.getLayoutLine(context,viewType,expanded); }
+	protected int getLayoutLine(Context context, int width, boolean expanded)
+	{ return specialLayout ? R.layout.selectable_extended_line : super.getLayoutLine(context,width,expanded); }
 
 	@Override
 	protected int getHeaderId()

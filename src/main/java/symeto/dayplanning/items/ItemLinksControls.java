@@ -41,7 +41,7 @@ public abstract class ItemLinksControls extends BaseControl
 	}
 	
 	@Override
-	protected int getLineIconId(boolean isSelected)
+	protected int getLineIconId(boolean isExpanded)
 	{
 		return linkItem == null ? 0 : (linkItem.isTask() ? R.mipmap.task_ess : R.mipmap.event_ess);
 	}

@@ -125,7 +125,7 @@ public abstract class ItemTextsControl extends BaseControl
 		}
 		
 		@Override
-		protected int getLayoutLine(Context context, int position, boolean isExpanded)
+		protected int getLayoutLine(Context context, int width, boolean isExpanded)
 		{
 			// The large layout is used only when the line is expanded and the description has
 			// several lines.

@@ -28,12 +28,12 @@ public class PeriodicControl extends BaseControl {
     }
 
     @Override
-    protected int getLineIconId(boolean dragging) {
+    protected int getLineIconId(boolean isExpanded) {
         return perItem.isTask() ? R.mipmap.task_ess : R.mipmap.event_ess;
     }
 
     @Override
-    protected CharSequence getText(Context context, boolean dragging) {
+    protected CharSequence getText(Context context, boolean isExpanded) {
         // The label is the name followed by the periodicity in brackets.
         return perItem.getName() + " [" + Util.trMin(PeriodicItem.getPerStringId(perItem.getPeriodicity())) + "]";
     }

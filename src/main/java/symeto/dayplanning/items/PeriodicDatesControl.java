@@ -37,7 +37,7 @@ public class PeriodicDatesControl extends BaseControl {
         return isStart ? perItem.getStartDate() : perItem.getStopDate();
     }
 
-    @Override protected CharSequence getText(Context context, boolean wrap) {
+    @Override protected CharSequence getText(Context context, boolean isExpanded) {
         return MyDateFormat.fullShortStringDate(getCurDate());
     }
 

@@ -25,7 +25,7 @@ public class PeriodicityControl extends BaseControl {
         this.item = item;
     }
 
-    @Override protected CharSequence getText(Context context, boolean wrap)
+    @Override protected CharSequence getText(Context context, boolean isExpanded)
     {
         int n = item.getPeriodicity();
         // A value outside the array shows "???" instead of throwing.

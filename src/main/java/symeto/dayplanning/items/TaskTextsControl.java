@@ -37,7 +37,7 @@ public abstract class TaskTextsControl extends BaseControl {
 			this.curItem = curItem;
 		}
 
-		@Override protected CharSequence getText(Context context, boolean wrap) {
+		@Override protected CharSequence getText(Context context, boolean isExpanded) {
 			return Util.trSp(R.string.free) + MyDateFormat.durationString(curItem.getFreeMargin())
 					+ " - "
 					+ Util.trSp(R.string.total) + MyDateFormat.durationString(curItem.getTotalMargin())
@@ -63,7 +63,7 @@ public abstract class TaskTextsControl extends BaseControl {
 		}
 
 
-		@Override protected CharSequence getText(Context context, boolean wrap) {
+		@Override protected CharSequence getText(Context context, boolean isExpanded) {
 			return ItemUtil.getSpannedItemText(context, curItem);
 		}
 
@@ -73,12 +73,12 @@ public abstract class TaskTextsControl extends BaseControl {
 		}
 
 		@Override
-		protected void fillView(View vw, boolean isBackLight, boolean isLineFlat) {
+		protected void fillView(View vw, boolean bExpanded, boolean bSelected) {
 			// A rest day gets a grey background; this is set before super.fillView runs.
 			if (!curDay.isWorked()) {
 				vw.setBackgroundResource(R.color.GreyRest);
 			}
-			super.fillView(vw, isBackLight, isLineFlat);
+			super.fillView(vw, bExpanded, bSelected);
 		}
 
 		@Override protected boolean hasSpecialLineHeight() {
